@@ -1,0 +1,7 @@
+package com.zendatro.android.skill.entities;
+
+public class DegreeEntity {
+    public int id;
+    public String degree;
+    public String url;
+}

@@ -1,0 +1,5 @@
+package com.zendatro.android.skill.entities;
+
+public class LocationEntity {
+    public PointEntity point;
+}

@@ -1,0 +1,5 @@
+package com.zendatro.android.skill.interfaces;
+
+public interface OnDataLoad {
+    public void onLoad();
+}

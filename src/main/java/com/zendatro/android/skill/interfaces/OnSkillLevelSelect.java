@@ -1,0 +1,7 @@
+package com.zendatro.android.skill.interfaces;
+
+import com.zendatro.android.skill.entities.UserSkillEntity;
+
+public interface OnSkillLevelSelect {
+    void onLevelSelect(UserSkillEntity userSkillsHomeItem);
+}
