@@ -178,7 +178,7 @@ public class FragmentProfileOne extends BaseFragment {
                         if (d.length==3){
 
                         PersianCalendar persianCalendar = new PersianCalendar();
-                        persianCalendar.set(Integer.parseInt(d[0]),Integer.parseInt(d[1]),Integer.parseInt(d[2]));
+                        persianCalendar.set(Integer.parseInt(d[0]),Integer.parseInt(d[1]) - 1,Integer.parseInt(d[2]));
 
                         init.setPersianDate(persianCalendar.getPersianYear(), persianCalendar.getPersianMonth() - 1,
                                 persianCalendar.getPersianDay());
@@ -193,7 +193,7 @@ public class FragmentProfileOne extends BaseFragment {
                         @Override
                         public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
 
-                            init.setPersianDate(year, monthOfYear + 1, dayOfMonth);
+                            init.setPersianDate(year, monthOfYear, dayOfMonth);
                             com.zendatro.android.skill.Calendar.PersianCalendar pCalendar = new com.zendatro.android.skill.Calendar.PersianCalendar();
                             pCalendar.setPersainCalendarWithJalali(year, monthOfYear + 1, dayOfMonth);
                             SimpleDateFormat mdformat = new SimpleDateFormat(
@@ -206,7 +206,7 @@ public class FragmentProfileOne extends BaseFragment {
                         }
                     },
                             init.getPersianYear(),
-                            init.getPersianMonth(),
+                            init.getPersianMonth() - 1,
                             init.getPersianDay()
                     );
                     datePickerDialog.setYearRange(1336, 1436);
@@ -319,7 +319,7 @@ public class FragmentProfileOne extends BaseFragment {
                 if (d.length==3){
 
                     PersianCalendar persianCalendar = new PersianCalendar();
-                    persianCalendar.set(Integer.parseInt(d[0]),Integer.parseInt(d[1]),Integer.parseInt(d[2]));
+                    persianCalendar.set(Integer.parseInt(d[0]),Integer.parseInt(d[1]) - 1,Integer.parseInt(d[2]));
 
                     textAge.setText(persianCalendar.getPersianShortDate());
                     textAge.setTag(PV.getString(resultsDetailEntity.birthdate));

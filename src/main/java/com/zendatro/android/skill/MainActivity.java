@@ -168,7 +168,7 @@ public class MainActivity extends BaseActivity {
                 readyWork.setOnCheckedChangeListener(null);
                 if (PV.home.data.user.is_online) {
                     stateBar.setBackgroundColor(Color.parseColor("#00D62E"));
-                    readyWork.toggle(true);
+                    readyWork.setChecked(true);
                 } else {
                     stateBar.setBackgroundColor(Color.parseColor("#EC5546"));
                     readyWork.setChecked(false);
