@@ -40,6 +40,7 @@ public abstract class AppTestBase {
             server = BackendServer.start(0);
         System.setProperty("zendatro.url", server.baseUrl() + "/");
         System.setProperty("skill.url", server.baseUrl());
+        System.setProperty("map.url", server.baseUrl() + "/staticmap");
     }
 
     @After
