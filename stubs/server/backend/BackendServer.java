@@ -187,6 +187,13 @@ public class BackendServer {
         return u == null ? null : GSON.toJson(user(u, u, true));
     }
 
+    /** The mobiles of those who fetched this user's phone, newest first. */
+    public synchronized List<String> callers(String mobile) {
+        List<String> out = new ArrayList<>();
+        for (Ref x : byMobile(mobile).calls) out.add(users.get(x.user).username);
+        return out;
+    }
+
     public void stop() {
         http.stop(0);
         pool.shutdownNow();
