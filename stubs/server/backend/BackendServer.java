@@ -527,7 +527,7 @@ public class BackendServer {
         banner.addProperty("url_tap", api + "banner/tap/");
         Float avg = rating(u);
         return o("uuid", u.uuid, "username", priv ? u.username : null, "first_name", u.first_name, "last_name", u.last_name,
-                "email", priv ? u.email : null, "is_online", u.is_online, "birthdate", u.birthdate,
+                "email", u.email, "is_online", u.is_online, "birthdate", u.birthdate,
                 "landline_phone", priv ? u.landline_phone : null, "sex", u.sex, "last_login", u.last_login,
                 "is_new_registered", u.is_new_registered, "point", u.point, "address", u.address, "avatar", abs(u.avatar),
                 "current_city", u.city >= 0 && u.city < seed.cities.size() ? seed.cities.get(u.city) : null,
