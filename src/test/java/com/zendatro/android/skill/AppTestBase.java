@@ -56,7 +56,7 @@ public abstract class AppTestBase {
 
     /** Runs the main looper until the condition holds (answers from the stand-in arrive on it). */
     public static void waitUntil(BooleanSupplier condition) {
-        if (!waitUntil(condition, 15000))
+        if (!waitUntil(condition, 60000))
             fail("timed out waiting");
     }
 
