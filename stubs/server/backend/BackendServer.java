@@ -674,7 +674,6 @@ public class BackendServer {
         return b.has(k) && !b.get(k).isJsonNull() && !b.get(k).getAsString().isEmpty() ? b.get(k).getAsDouble() : null;
     }
 
-    static Pt where(User u) { return u.last_point != null ? u.last_point : u.point; }
 
     static double km(Pt a, double lat, double lng) {
         double dLat = Math.toRadians(lat - a.latitude), dLng = Math.toRadians(lng - a.longitude);
@@ -692,14 +691,14 @@ public class BackendServer {
             if (u.is_new_registered) continue;
             if (pathSkill != null && find(u.skills, s -> s.skill == pathSkill) == null) continue;
             if (skill != null && find(u.skills, s -> s.skill == skill.intValue()) == null) continue;
-            if (near && dist != null && dist > 0 && (where(u) == null || km(where(u), lat, lng) > dist)) continue;
+            if (near && dist != null && dist > 0 && (u.last_point == null || km(u.last_point, lat, lng) > dist)) continue;
             Float avg = rating(u);
             if (rate != null && avg != null && avg < rate) continue;
             if (online != null && u.is_online != (online.equalsIgnoreCase("true") || online.equals("1"))) continue;
             l.add(u);
         }
         Comparator<User> c = Comparator.comparing((User u) -> Objects.toString(u.shake_at, "")).reversed();
-        if (near) c = c.thenComparingDouble(u -> where(u) == null ? Double.MAX_VALUE : km(where(u), lat, lng));
+        if (near) c = c.thenComparingDouble(u -> u.last_point == null ? Double.MAX_VALUE : km(u.last_point, lat, lng));
         l.sort(c.thenComparingInt(u -> u.id));
         return page(r, l, u -> user(u, r.me, r.me == u), all ? Math.max(1, l.size()) : PAGE);
     }
