@@ -187,6 +187,21 @@ public class BackendServer {
         return u == null ? null : GSON.toJson(user(u, u, true));
     }
 
+    /** The mobiles of the users who registered with this user's invitation code. */
+    public synchronized List<String> invites(String mobile) {
+        List<String> out = new ArrayList<>();
+        for (Ref x : byMobile(mobile).invites) out.add(users.get(x.user).username);
+        return out;
+    }
+
+    /** Whether the project server has a registration for this mobile. */
+    public synchronized boolean registered(String mobile) {
+        for (JsonObject j : registrations) if (mobile.equals(j.get("mobile").getAsString())) return true;
+        return false;
+    }
+
+    public synchronized int bannerTaps() { return bannerTaps; }
+
     public void stop() {
         http.stop(0);
         pool.shutdownNow();
