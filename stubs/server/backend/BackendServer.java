@@ -188,11 +188,24 @@ public class BackendServer {
     }
 
     /** The mobiles of those who fetched this user's phone, newest first. */
-    public synchronized List<String> callers(String mobile) {
+    public synchronized List<String> callers(String mobile) { return mobiles(byMobile(mobile).calls); }
+
+    /** The mobiles of the users who registered with this user's invitation code. */
+    public synchronized List<String> invites(String mobile) { return mobiles(byMobile(mobile).invites); }
+
+    private List<String> mobiles(List<Ref> refs) {
         List<String> out = new ArrayList<>();
-        for (Ref x : byMobile(mobile).calls) out.add(users.get(x.user).username);
+        for (Ref x : refs) out.add(users.get(x.user).username);
         return out;
     }
+
+    /** Whether the project server has a registration for this mobile. */
+    public synchronized boolean registered(String mobile) {
+        for (JsonObject j : registrations) if (mobile.equals(j.get("mobile").getAsString())) return true;
+        return false;
+    }
+
+    public synchronized int bannerTaps() { return bannerTaps; }
 
     public void stop() {
         http.stop(0);
