@@ -85,6 +85,8 @@ public class FragmentProfileThree extends BaseFragment {
                     int height = width / 3;
                     selectLocation.getLayoutParams().height = height;
                     if (PV.home.data.user.point != null) {
+                        lat = PV.home.data.user.point.latitude;
+                        lng = PV.home.data.user.point.longitude;
                         Glide.with(activity).load(PV.getMapUrl(String.valueOf(PV.home.data.user.point.latitude), String.valueOf(PV.home.data.user.point.longitude), width, height)).into(selectLocation);
                         selectLocation.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     }

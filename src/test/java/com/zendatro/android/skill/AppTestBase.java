@@ -4,14 +4,17 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.zendatro.android.skill.Classes.PV;
 import com.zendatro.android.skill.entities.HomeDataEntity;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,8 +46,15 @@ public abstract class AppTestBase {
         System.setProperty("map.url", server.baseUrl() + "/staticmap");
     }
 
+    /** A device always has an ANDROID_ID, which the app sends as device_id; Robolectric's has none. */
+    @Before
+    public void giveDeviceAnId() {
+        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "5f3c2a1b9d8e7f60");
+    }
+
     @After
     public void resetState() {
+        Glide.tearDown();   // a load left pending with this test's main looper would stall later ones
         PV.token = "";
         PV.home = new HomeDataEntity();
         PV.zendatroHome = null;
@@ -80,9 +90,12 @@ public abstract class AppTestBase {
         return controller.setup().get();
     }
 
-    /** The activity the app started last from the given one. */
+    /** The next activity the app started from the given one; the system's permission requests, which MainActivity makes, are passed over. */
     protected static Intent nextStarted(Activity from) {
-        return shadowOf(from).getNextStartedActivity();
+        Intent next;
+        do next = shadowOf(from).getNextStartedActivity();
+        while (next != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction()));
+        return next;
     }
 
     protected static Application app() {

@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -81,9 +80,8 @@ public class FindTest extends AppTestBase {
         return tokens;
     }
 
-    /** Reza (a seed user) signed in: the saved token goes through ActSplash, which opens MainActivity (a device has an ANDROID_ID). */
+    /** Reza (a seed user) signed in: the saved token goes through ActSplash, which opens MainActivity. */
     static MainActivity main() throws Exception {
-        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
         new PrefManager(app()).setToken(signIn("09120000003").get("token").getAsString());
         return start(MainActivity.class, started(start(ActSplash.class, null)));
     }

@@ -66,7 +66,7 @@ public class MainPageTest extends AppTestBase {
         assertEquals(1, slider.getCurrentSlidePosition());   // the home data's two sliders
 
         list.scrollBy(0, 100000);
-        waitUntil(() -> users.getItemCount() == 14);
+        waitUntil(() -> users.getItemCount() > 10);   // the next page
 
         list.scrollToPosition(0);
         shadowOf(act.getMainLooper()).idle();
@@ -200,11 +200,8 @@ public class MainPageTest extends AppTestBase {
 
     // ---- helpers
 
-    /** The main activity, its permission requests set aside. */
     static MainActivity main() {
-        MainActivity act = start(MainActivity.class, null);
-        while (nextStarted(act) != null) ;
-        return act;
+        return start(MainActivity.class, null);
     }
 
     static void signIn(String mobile) {

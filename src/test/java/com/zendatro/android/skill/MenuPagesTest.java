@@ -4,7 +4,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -70,7 +69,6 @@ public class MenuPagesTest extends AppTestBase {
 
     /** The user opens the app with a saved token: ActSplash verifies it and opens MainActivity. */
     static MainActivity signIn(JSONObject user) throws Exception {
-        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         new PrefManager(app()).setToken(user.getString("token"));
         ActSplash splash = start(ActSplash.class, null);
         Intent[] next = new Intent[1];

@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.mohamadamin.persianmaterialdatetimepicker.date.DatePickerDialog;
 import com.zendatro.android.skill.Classes.PV;
@@ -27,7 +26,6 @@ import com.zendatro.android.skill.entities.UserDetailEntity;
 import com.zendatro.android.skill.rest.IRemoteCallback;
 import com.zendatro.android.skill.rest.RemoteInteractor;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -125,12 +123,6 @@ public class ProfileTest extends AppTestBase {
         ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
         shadowOf(from).receiveResult(started.intent, result, data);
         return started.intent;
-    }
-
-    /** Glide outlives a test: a load whose answer was dropped with the test's main looper would stay pending. */
-    @After
-    public void resetGlide() {
-        Glide.tearDown();
     }
 
     @Test

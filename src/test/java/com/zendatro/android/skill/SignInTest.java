@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.provider.Settings;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
@@ -18,7 +17,6 @@ import com.zendatro.android.skill.entities.LoginEntity;
 import com.zendatro.android.skill.rest.IRemoteCallback;
 import com.zendatro.android.skill.rest.RemoteInteractor;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,13 +35,7 @@ public class SignInTest extends AppTestBase {
 
     static final String SEED_MOBILE = "09120000001";
 
-    /** A phone always has an ANDROID_ID, which the app sends as device_id; Robolectric's has none. */
-    @Before
-    public void giveDeviceAnId() {
-        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "5f3c2a1b9d8e7f60");
-    }
-
-    /** Waits for the next screen of the app the given one opens (the system's permission request, which MainActivity makes, is no screen of the app) and checks its class. */
+    /** Waits for the next screen the given one opens and checks its class. */
     static Intent opened(android.app.Activity from, Class<?> type) {
         Intent[] next = new Intent[1];
         waitUntil(() -> (next[0] = nextStarted(from)) != null && next[0].getComponent() != null);
@@ -101,8 +93,7 @@ public class SignInTest extends AppTestBase {
         assertTrue(dialog.isShowing());
 
         dialog.findViewById(R.id.download).performClick();
-        Intent link;
-        do link = nextStarted(main); while (!Intent.ACTION_VIEW.equals(link.getAction())); // past the permission request
+        Intent link = nextStarted(main);
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals(server.baseUrl() + "/page/download/", link.getDataString());
     }

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.PorterDuffColorFilter;
-import android.provider.Settings;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
@@ -42,7 +41,6 @@ public class UserDetailTest extends AppTestBase {
 
     /** MainActivity reached through ActSplash, signed in as mobile (null: a guest from Login). */
     private MainActivity main(String mobile) throws Exception {
-        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
         if (mobile != null)
             new PrefManager(app()).setToken(token(mobile));
         ActSplash splash = start(ActSplash.class, null);
@@ -53,9 +51,7 @@ public class UserDetailTest extends AppTestBase {
             login.findViewById(R.id.guest_enter_tv).performClick();
             next[0] = nextStarted(login);
         }
-        MainActivity main = start(MainActivity.class, next[0]);
-        while (nextStarted(main) != null) ; // the permission requests
-        return main;
+        return start(MainActivity.class, next[0]);
     }
 
     static String token(String mobile) throws Exception {

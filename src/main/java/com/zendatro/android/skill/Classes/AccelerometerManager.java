@@ -52,6 +52,7 @@ public class AccelerometerManager {
         if (sensor == null) return;
         if (running) sensorManager.unregisterListener(sensorEventListener);
         listener = accelerometerListener;
+        lastShake = -1;
         running = sensorManager.registerListener(sensorEventListener, sensor, SensorManager.SENSOR_DELAY_GAME);
     }
 
