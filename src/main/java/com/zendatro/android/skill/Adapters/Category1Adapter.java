@@ -1,10 +1,8 @@
 package com.zendatro.android.skill.Adapters;
 
 import android.app.Activity;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
@@ -13,36 +11,11 @@ import com.zendatro.android.skill.R;
 import com.zendatro.android.skill.entities.CategoryEntity;
 import com.zendatro.android.skill.entities.CategoryListEntity;
 
-public class Category1Adapter extends BaseAdapter {
-
-    Activity context;
-    LayoutInflater inflater;
-    CategoryListEntity arr;
+/** Category2Adapter's categories as a list, one row each. */
+public class Category1Adapter extends Category2Adapter {
 
     public Category1Adapter(Activity context, CategoryListEntity items) {
-        this.context = context;
-        arr = items;
-        inflater = LayoutInflater.from(context);
-    }
-
-    @Override
-    public int getCount() {
-        if (arr == null)
-            return 0;
-        return arr.results.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        if (arr != null) {
-            return arr.results.get(position);
-        }
-        return null;
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, items);
     }
 
     @Override
@@ -65,10 +38,5 @@ public class Category1Adapter extends BaseAdapter {
         } catch (Exception ignored) {
         }
         return v;
-    }
-
-    static class ViewHolder {
-        PersianTextview title;
-        ImageView img;
     }
 }
