@@ -5,13 +5,17 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.google.gson.JsonParser;
 import com.zendatro.android.skill.Classes.PV;
+import com.zendatro.android.skill.Classes.PrefManager;
 import com.zendatro.android.skill.entities.HomeDataEntity;
+import com.zendatro.android.skill.rest.IRemoteCallback;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,12 +26,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import backend.BackendServer;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,6 +113,68 @@ public abstract class AppTestBase {
 
     protected static Application app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /** A call to the stand-in's API as another client would make it: the url under /api/v1/ or whole, the body a form or, when it starts with "{", JSON. The answer's text. */
+    static String api(String method, String url, String token, String body) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(url.startsWith("http") ? url : server.baseUrl() + "/api/v1/" + url).openConnection();
+            c.setRequestMethod(method);
+            if (token != null)
+                c.setRequestProperty("Authorization", "JWT " + token);
+            if (body != null) {
+                c.setDoOutput(true);
+                c.setRequestProperty("Content-Type", body.startsWith("{") ? "application/json" : "application/x-www-form-urlencoded");
+                try (OutputStream o = c.getOutputStream()) { o.write(body.getBytes(UTF_8)); }
+            }
+            try (Scanner s = new Scanner(c.getInputStream(), "UTF-8")) {
+                return s.useDelimiter("\\A").hasNext() ? s.next() : "";
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** Signs the mobile in on the stand-in (login, the code it sent, token): the answer, with "token" and "user". */
+    static String tokenAnswer(String mobile) {
+        api("POST", "user/login", null, "username=" + mobile);
+        return api("POST", "user/token", null, "username=" + mobile + "&password=" + server.lastCode(mobile));
+    }
+
+    /** A token of the mobile's, from the stand-in. */
+    static String token(String mobile) {
+        return new JsonParser().parse(tokenAnswer(mobile)).getAsJsonObject().get("token").getAsString();
+    }
+
+    /** The mobile's token saved as a returning user's phone holds it: ActSplash verifies it and opens MainActivity, started. */
+    static MainActivity signedInMain(String mobile) {
+        new PrefManager(app()).setToken(token(mobile));
+        PV.token = "";
+        ActSplash splash = start(ActSplash.class, null);
+        Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = nextStarted(splash)) != null);
+        assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
+        return start(MainActivity.class, next[0]);
+    }
+
+    /** The page the activity shows in its fragment_container, once the main looper has run. */
+    static Fragment page(BaseActivity a) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return a.fm.findFragmentById(R.id.fragment_container);
+    }
+
+    /** Makes the app's request through RemoteInteractor and waits for its answer; a failure fails the test. */
+    static <T> T call(Consumer<IRemoteCallback<T>> request) {
+        Object[] out = new Object[1];
+        request.accept(new IRemoteCallback<T>() {
+            public void onRemoteSuccess(T response) { out[0] = response; }
+            public void onRemoteFailure(String message, int code) { out[0] = new AssertionError(code + " " + message); }
+        });
+        waitUntil(() -> out[0] != null);
+        if (out[0] instanceof AssertionError)
+            throw (AssertionError) out[0];
+        @SuppressWarnings("unchecked") T t = (T) out[0];
+        return t;
     }
 
     /** Every text the view shows, as a person reads the screen. */

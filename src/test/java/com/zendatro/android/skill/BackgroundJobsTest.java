@@ -6,15 +6,11 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 
 import com.zendatro.android.skill.Classes.PV;
-import com.zendatro.android.skill.entities.GetTokenEntity;
 import com.zendatro.android.skill.entities.HomeDataEntity;
-import com.zendatro.android.skill.entities.LoginEntity;
-import com.zendatro.android.skill.rest.IRemoteCallback;
 import com.zendatro.android.skill.rest.RemoteInteractor;
 import com.zendatro.android.skill.services.LocationSender;
 import com.zendatro.android.skill.userdetail.FragUser;
@@ -45,35 +41,14 @@ public class BackgroundJobsTest extends AppTestBase {
 
     /** Signs the mobile in on the stand-in (login, the code it sent, token), loads the home data and opens MainActivity. */
     MainActivity signIn(String mobile) {
-        Object[] got = new Object[1];
-        new RemoteInteractor<LoginEntity>().loginUser(mobile, "test", "35", "robolectric", callback(got));
-        waitUntil(() -> got[0] != null);
-        got[0] = null;
-        new RemoteInteractor<GetTokenEntity>().getToken(server.lastCode(mobile), mobile, "test", "35", "robolectric", callback(got));
-        waitUntil(() -> got[0] != null);
-        PV.token = ((GetTokenEntity) got[0]).token;
+        PV.token = token(mobile);
         return guest(true);
     }
 
     /** Loads the home data for the current token and opens MainActivity. */
     MainActivity guest(boolean signedIn) {
-        Object[] got = new Object[1];
-        new RemoteInteractor<HomeDataEntity>().getHome(callback(got));
-        waitUntil(() -> got[0] != null);
-        PV.home = (HomeDataEntity) got[0];
+        PV.home = call(cb -> new RemoteInteractor<HomeDataEntity>().getHome(cb));
         return start(MainActivity.class, new Intent(app(), MainActivity.class).putExtra("isGuest", !signedIn));
-    }
-
-    static <T> IRemoteCallback<T> callback(Object[] got) {
-        return new IRemoteCallback<T>() {
-            public void onRemoteSuccess(T response) { got[0] = response; }
-            public void onRemoteFailure(String message, int code) { throw new AssertionError(message); }
-        };
-    }
-
-    static Fragment page(MainActivity main) {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        return main.fm.findFragmentById(R.id.fragment_container);
     }
 
     static int barColor(MainActivity main) {

@@ -22,7 +22,6 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zendatro.android.skill.Adapters.UserMapAdapter;
-import com.zendatro.android.skill.Classes.PrefManager;
 import com.zendatro.android.skill.Map.ListMap;
 import com.zendatro.android.skill.Map.MainMap;
 import com.zendatro.android.skill.Map.Map;
@@ -31,15 +30,11 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Scanner;
 import java.util.function.Supplier;
 
 import static org.junit.Assert.assertEquals;
@@ -48,51 +43,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class FindTest extends AppTestBase {
 
-    static String http(String method, String path, String token, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(path.startsWith("http") ? path : server.baseUrl() + "/api/v1/" + path).openConnection();
-        c.setRequestMethod(method);
-        if (token != null) c.setRequestProperty("Authorization", "JWT " + token);
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", body.startsWith("{") ? "application/json" : "application/x-www-form-urlencoded");
-            try (OutputStream o = c.getOutputStream()) { o.write(body.getBytes("UTF-8")); }
-        }
-        try (Scanner s = new Scanner(c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream(), "UTF-8")) {
-            return s.useDelimiter("\\A").hasNext() ? s.next() : "";
-        }
-    }
-
-    static JsonObject signIn(String mobile) throws Exception {
-        http("POST", "user/login", null, "username=" + mobile);
-        return new JsonParser().parse(http("POST", "user/token", null, "username=" + mobile + "&password=" + server.lastCode(mobile))).getAsJsonObject();
-    }
+    /** Reza, a seed user, signs in where a test needs MainActivity. */
+    static final String REZA = "09120000003";
 
     /** Eleven tar players in Tabriz (no city of the app's), signed up through the stand-in, each phone having sent its place. */
     static String[] tarPlayers() throws Exception {
         String[] tokens = new String[11];
         for (int i = 0; i < 11; i++) {
-            JsonObject in = signIn("091300000" + (10 + i));
+            JsonObject in = new JsonParser().parse(tokenAnswer("091300000" + (10 + i))).getAsJsonObject();
             tokens[i] = in.get("token").getAsString();
-            http("PUT", in.getAsJsonObject("user").get("url_update").getAsString(), tokens[i], "first_name=Tar&last_name=" + (10 + i));
-            http("POST", "location/create/", tokens[i], "{\"point\": {\"latitude\": " + (38.07 + i * 0.002) + ", \"longitude\": 46.29}}");
-            http("POST", "skill/14/add/", tokens[i], "level=3");
+            api("PUT", in.getAsJsonObject("user").get("url_update").getAsString(), tokens[i], "first_name=Tar&last_name=" + (10 + i));
+            api("POST", "location/create/", tokens[i], "{\"point\": {\"latitude\": " + (38.07 + i * 0.002) + ", \"longitude\": 46.29}}");
+            api("POST", "skill/14/add/", tokens[i], "level=3");
         }
         return tokens;
     }
 
-    /** Reza (a seed user) signed in: the saved token goes through ActSplash, which opens MainActivity. */
-    static MainActivity main() throws Exception {
-        new PrefManager(app()).setToken(signIn("09120000003").get("token").getAsString());
-        return start(MainActivity.class, started(start(ActSplash.class, null)));
-    }
-
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static Fragment page(BaseActivity a) {
-        idle();
-        return a.fm.findFragmentById(R.id.fragment_container);
     }
 
     static View find(View v, String text) {
@@ -166,7 +134,7 @@ public class FindTest extends AppTestBase {
 
     @Test
     public void categoriesLeadThroughChildrenToSkillMapAroundDefaultCity() throws Exception {
-        MainActivity m = main();
+        MainActivity m = signedInMain(REZA);
         m.findViewById(R.id.category).performClick();
         waitUntil(() -> find(page(m).getView(), "سایر") != null);
         assertEquals(Arrays.asList("فنی و مهندسی", "هنر و طراحی", "آموزش", "خدمات منزل", "سایر"), texts(page(m).getView()));
@@ -218,7 +186,7 @@ public class FindTest extends AppTestBase {
 
     @Test
     public void listTabCallsOrTextsOnSwipeAndFilterReloadsBothTabs() throws Exception {
-        MainActivity m = main();
+        MainActivity m = signedInMain(REZA);
         m.findViewById(R.id.category).performClick();
         tap(m, "فنی و مهندسی", "برق و الکترونیک", "سیم\u200cکشی ساختمان");
         ListMap list = fragment(m, ListMap.class);
@@ -249,7 +217,7 @@ public class FindTest extends AppTestBase {
     @Test
     public void mapTabMarksEachUserSelectsCardCallsAndSearchesAroundItsCentre() throws Exception {
         String[] tar = tarPlayers();
-        MainActivity m = main();
+        MainActivity m = signedInMain(REZA);
         m.findViewById(R.id.category).performClick();
         tap(m, "هنر و طراحی", "موسیقی", "تار و سه\u200cتار");
         Map tab = fragment(m, Map.class);
@@ -276,7 +244,7 @@ public class FindTest extends AppTestBase {
         String mobile = dial.getData().getSchemeSpecificPart();
         assertEquals("Tar " + mobile.substring(9), name);
         // the called player sees Reza's call
-        assertTrue(http("GET", "call/", tar[Integer.parseInt(mobile.substring(9)) - 10], null).contains("رضا"));
+        assertTrue(api("GET", "call/", tar[Integer.parseInt(mobile.substring(9)) - 10], null).contains("رضا"));
 
         // the filter reloads the list around the map's centre: ten, then the eleventh at the end
         page(m).getView().findViewById(R.id.filter).performClick();

@@ -20,11 +20,9 @@ import com.zendatro.android.skill.Adapters.UserSummeryAdapter;
 import com.zendatro.android.skill.Classes.PV;
 import com.zendatro.android.skill.Classes.PrefManager;
 import com.zendatro.android.skill.Map.MainMap;
-import com.zendatro.android.skill.entities.GetTokenEntity;
 import com.zendatro.android.skill.entities.PointEntity;
 import com.zendatro.android.skill.entities.SkillListEntity;
 import com.zendatro.android.skill.entities.UserSkillEntity;
-import com.zendatro.android.skill.rest.IRemoteCallback;
 import com.zendatro.android.skill.rest.RemoteInteractor;
 import com.zendatro.android.skill.userdetail.FragUser;
 
@@ -43,7 +41,6 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Consumer;
 
 import ss.com.bannerslider.views.BannerSlider;
 
@@ -85,8 +82,7 @@ public class MainPageTest extends AppTestBase {
         assertEquals(callers.size(), server.callers(mobile).size());   // the phone was fetched once
 
         row.itemView.performClick();
-        shadowOf(act.getMainLooper()).idle();
-        assertTrue(act.fm.findFragmentById(R.id.fragment_container) instanceof FragUser);
+        assertTrue(page(act) instanceof FragUser);
         waitUntil(() -> texts(act.findViewById(R.id.fragment_container)).contains(name));
     }
 
@@ -190,8 +186,7 @@ public class MainPageTest extends AppTestBase {
         ((SeekBar) filter.findViewById(R.id.distance)).setProgress(25);
         ((RatingBar) filter.findViewById(R.id.rate)).setRating(3);
         filter.findViewById(R.id.submit_filter).performClick();
-        shadowOf(act.getMainLooper()).idle();
-        MainMap map = (MainMap) act.fm.findFragmentById(R.id.fragment_container);
+        MainMap map = (MainMap) page(act);
         assertEquals(String.valueOf(found.results.get(0).id), field(map, "skillId"));
         assertEquals("25", field(map, "selectedDistance"));
         assertEquals("3", field(map, "selectedRate"));
@@ -205,23 +200,8 @@ public class MainPageTest extends AppTestBase {
     }
 
     static void signIn(String mobile) {
-        call(cb -> new RemoteInteractor().loginUser(mobile, "test", "35", "robolectric", cb));
-        GetTokenEntity token = call(cb -> new RemoteInteractor().getToken(server.lastCode(mobile), mobile, "test", "35", "robolectric", cb));
-        new PrefManager(app()).setToken(token.token);
+        new PrefManager(app()).setToken(token(mobile));
         PV.home = call(cb -> new RemoteInteractor().getHome(cb));
-    }
-
-    static <T> T call(Consumer<IRemoteCallback<T>> request) {
-        Object[] out = new Object[1];
-        request.accept(new IRemoteCallback<T>() {
-            public void onRemoteSuccess(T response) { out[0] = response; }
-            public void onRemoteFailure(String message, int code) { out[0] = new AssertionError(code + " " + message); }
-        });
-        waitUntil(() -> out[0] != null);
-        if (out[0] instanceof AssertionError)
-            throw (AssertionError) out[0];
-        @SuppressWarnings("unchecked") T t = (T) out[0];
-        return t;
     }
 
     /** Swipes the row one way, as the list's ItemTouchHelper for that way would. */

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.onesignal.OSNotification;
 import com.onesignal.OSNotificationOpenResult;
 import com.onesignal.OneSignal;
-import com.zendatro.android.skill.Classes.PrefManager;
 import com.zendatro.android.skill.CustomView.ExpandableTextView;
 import com.zendatro.android.skill.userdetail.FragUser;
 
@@ -23,16 +22,11 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.Random;
-import java.util.Scanner;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -40,46 +34,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class MenuPagesTest extends AppTestBase {
 
-    /** A call to the stand-in's API as another client would make it. */
-    static JSONObject api(String method, String url, String token, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url.startsWith("http") ? url : server.baseUrl() + "/api/v1/" + url).openConnection();
-        c.setRequestMethod(method);
-        if (token != null)
-            c.setRequestProperty("Authorization", "JWT " + token);
-        if (form != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            c.getOutputStream().write(form.getBytes(UTF_8));
-        }
-        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-            return new JSONObject(s.useDelimiter("\\A").next());
-        }
-    }
-
     /** Signs a new user up through the stand-in and names them: their user JSON with "token". */
     static JSONObject newUser(String first, String last, String inviteCode) throws Exception {
         String mobile = String.format("0938%07d", new Random().nextInt(10000000));
-        api("POST", "user/login", null, "username=" + mobile);
-        JSONObject t = api("POST", "user/token", null, "username=" + mobile + "&password=" + server.lastCode(mobile));
+        JSONObject t = new JSONObject(tokenAnswer(mobile));
         String token = t.getString("token");
-        JSONObject u = api("PUT", t.getJSONObject("user").getString("url_update"), token, "first_name=" + URLEncoder.encode(first, "UTF-8")
-                + "&last_name=" + URLEncoder.encode(last, "UTF-8") + (inviteCode == null ? "" : "&invited_by=" + inviteCode));
+        JSONObject u = new JSONObject(api("PUT", t.getJSONObject("user").getString("url_update"), token, "first_name=" + URLEncoder.encode(first, "UTF-8")
+                + "&last_name=" + URLEncoder.encode(last, "UTF-8") + (inviteCode == null ? "" : "&invited_by=" + inviteCode)));
         return u.put("token", token);
-    }
-
-    /** The user opens the app with a saved token: ActSplash verifies it and opens MainActivity. */
-    static MainActivity signIn(JSONObject user) throws Exception {
-        new PrefManager(app()).setToken(user.getString("token"));
-        ActSplash splash = start(ActSplash.class, null);
-        Intent[] next = new Intent[1];
-        waitUntil(() -> (next[0] = nextStarted(splash)) != null);
-        assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
-        return start(MainActivity.class, next[0]);
-    }
-
-    static Fragment page(MainActivity main) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return main.fm.findFragmentById(R.id.fragment_container);
     }
 
     /** Opens a page from the menu and waits until its list has the given number of rows. */
@@ -134,7 +96,7 @@ public class MenuPagesTest extends AppTestBase {
         JSONObject me = newUser("نوید", "پاکزاد", null), caller = newUser("بابک", "تماس‌گیر", null);
         for (int i = 0; i < 11; i++)
             api("GET", me.getString("url_call"), caller.getString("token"), null);
-        MainActivity main = signIn(me);
+        MainActivity main = signedInMain(me.getString("username"));
         TextView count = main.findViewById(R.id.menu_notif_count);
         assertEquals("12", count.getText().toString());
         assertEquals(View.VISIBLE, count.getVisibility());
@@ -148,7 +110,7 @@ public class MenuPagesTest extends AppTestBase {
         scrollToEnd(page.findViewById(R.id.recycler), 12);
         waitUntil(() -> {
             try {
-                return api("POST", "home/", me.getString("token"), "").getJSONObject("data").getInt("notification_unread_count") == 0;
+                return new JSONObject(api("POST", "home/", me.getString("token"), "")).getJSONObject("data").getInt("notification_unread_count") == 0;
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
@@ -182,7 +144,7 @@ public class MenuPagesTest extends AppTestBase {
     @Test
     public void lastSeenFavouritesAndCallsListTheirUsersOrTheEmptyText() throws Exception {
         JSONObject me = newUser("سینا", "بینا", null), caller = newUser("کامران", "زنگی", null);
-        MainActivity main = signIn(me);
+        MainActivity main = signedInMain(me.getString("username"));
         for (int menu : new int[]{R.id.menu_last_seen, R.id.menu_favorite, R.id.menu_incoming_call}) {
             main.findViewById(menu).performClick();
             View page = page(main).getView();
@@ -195,11 +157,11 @@ public class MenuPagesTest extends AppTestBase {
             api("GET", "users/" + id + "/bookmark/", token, null);
             api("GET", me.getString("url_call"), caller.getString("token"), null);
         }
-        String newest = name(api("GET", "users/11/", null, null)), oldest = name(api("GET", "users/1/", null, null));
+        String newest = name(new JSONObject(api("GET", "users/11/", null, null))), oldest = name(new JSONObject(api("GET", "users/1/", null, null)));
         checkUsers(main, R.id.menu_last_seen, R.id.recycler, R.id.name, newest, oldest);
         checkUsers(main, R.id.menu_favorite, R.id.recycler, R.id.name, newest, oldest);
 
-        String at = api("GET", "call/?page=2", token, null).getJSONArray("results").getJSONObject(0).getString("update_at");
+        String at = new JSONObject(api("GET", "call/?page=2", token, null)).getJSONArray("results").getJSONObject(0).getString("update_at");
         View call = checkUsers(main, R.id.menu_incoming_call, R.id.list_calls, R.id.call_name, name(caller), name(caller));
         assertEquals(WEEKDAYS[LocalDate.parse(at.substring(0, 10)).getDayOfWeek().getValue() - 1], text(call, R.id.date_call));
         assertEquals(at.substring(11, 16), text(call, R.id.time_call));
@@ -207,9 +169,9 @@ public class MenuPagesTest extends AppTestBase {
 
     @Test
     public void helpListsEntriesPagesAndExpandsText() throws Exception {
-        MainActivity main = signIn(newUser("هلیا", "راهنما", null));
+        MainActivity main = signedInMain(newUser("هلیا", "راهنما", null).getString("username"));
         View list = open(main, R.id.menu_help, R.id.help_list, 10).findViewById(R.id.help_list);
-        JSONObject first = api("GET", "news/", null, null).getJSONArray("results").getJSONObject(0);
+        JSONObject first = new JSONObject(api("GET", "news/", null, null)).getJSONArray("results").getJSONObject(0);
         View row = row(list, 0);
         assertEquals(first.getString("title"), text(row, R.id.title));
         assertEquals(View.GONE, row.findViewById(R.id.desc).getVisibility());
@@ -228,8 +190,8 @@ public class MenuPagesTest extends AppTestBase {
 
     @Test
     public void aboutUsShowsTheStandInsTextAndOpensASocialLink() throws Exception {
-        MainActivity main = signIn(newUser("آرش", "درباره", null));
-        JSONObject about = api("GET", "aboutus/", null, null);
+        MainActivity main = signedInMain(newUser("آرش", "درباره", null).getString("username"));
+        JSONObject about = new JSONObject(api("GET", "aboutus/", null, null));
         main.findViewById(R.id.menu_about_us).performClick();
         View page = page(main).getView();
         assertTrue(page(main) instanceof AboutUsPage);
@@ -247,7 +209,7 @@ public class MenuPagesTest extends AppTestBase {
     public void inviteShowsCopiesAndSharesTheCodeAndListsWhoRegisteredWithIt() throws Exception {
         JSONObject me = newUser("پویا", "دعوت‌کننده", null);
         String code = me.getString("invitation_code");
-        MainActivity main = signIn(me);
+        MainActivity main = signedInMain(me.getString("username"));
         main.findViewById(R.id.menu_invite).performClick();
         View page = page(main).getView();
         waitUntil(() -> rows(page.findViewById(R.id.lst)) == 0);

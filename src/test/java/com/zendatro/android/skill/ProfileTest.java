@@ -19,9 +19,7 @@ import com.mohamadamin.persianmaterialdatetimepicker.date.DatePickerDialog;
 import com.zendatro.android.skill.Classes.PV;
 import com.zendatro.android.skill.Classes.PrefManager;
 import com.zendatro.android.skill.CustomView.CustomeSpinner;
-import com.zendatro.android.skill.entities.GetTokenEntity;
 import com.zendatro.android.skill.entities.HomeDataEntity;
-import com.zendatro.android.skill.entities.LoginEntity;
 import com.zendatro.android.skill.entities.UserDetailEntity;
 import com.zendatro.android.skill.rest.IRemoteCallback;
 import com.zendatro.android.skill.rest.RemoteInteractor;
@@ -36,7 +34,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.function.Consumer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -48,26 +45,12 @@ public class ProfileTest extends AppTestBase {
 
     private static int seq;
 
-    @SuppressWarnings("unchecked")
-    private static <T> T remote(Consumer<IRemoteCallback<T>> call) {
-        Object[] out = new Object[1];
-        call.accept(new IRemoteCallback<T>() {
-            public void onRemoteSuccess(T r) { out[0] = r; }
-            public void onRemoteFailure(String m, int c) { out[0] = new AssertionError(m); }
-        });
-        waitUntil(() -> out[0] != null);
-        if (out[0] instanceof AssertionError) throw (AssertionError) out[0];
-        return (T) out[0];
-    }
-
     /** Signs a fresh user in through the stand-in (login, SMS code, token, home) and opens MainActivity. */
     private static MainActivity signIn(String mobile, boolean named) {
-        remote((IRemoteCallback<LoginEntity> cb) -> new RemoteInteractor<>().loginUser(mobile, "dev", "35", "robo", cb));
-        GetTokenEntity t = remote((IRemoteCallback<GetTokenEntity> cb) -> new RemoteInteractor<>().getToken(server.lastCode(mobile), mobile, "dev", "35", "robo", cb));
-        new PrefManager(app()).setToken(t.token);
-        PV.home = remote((IRemoteCallback<HomeDataEntity> cb) -> new RemoteInteractor<>().getHome(cb));
+        new PrefManager(app()).setToken(token(mobile));
+        PV.home = call((IRemoteCallback<HomeDataEntity> cb) -> new RemoteInteractor<>().getHome(cb));
         if (named) {
-            PV.home.data.user = remote((IRemoteCallback<UserDetailEntity> cb) -> new RemoteInteractor<>().updateProfile("نیما", "کاظمی",
+            PV.home.data.user = call((IRemoteCallback<UserDetailEntity> cb) -> new RemoteInteractor<>().updateProfile("نیما", "کاظمی",
                     "1991-09-06 00:00", null, null, null, null, null, null, null, null, null, null, null, null, null, cb));
         }
         return start(MainActivity.class, null);
@@ -79,10 +62,6 @@ public class ProfileTest extends AppTestBase {
 
     private static UserDetailEntity user(String mobile) {
         return new Gson().fromJson(server.userJson(mobile), UserDetailEntity.class);
-    }
-
-    private static Fragment page(MainActivity main) {
-        return main.fm.findFragmentById(R.id.fragment_container);
     }
 
     private static <F> F waitPage(MainActivity main, Class<F> type) {

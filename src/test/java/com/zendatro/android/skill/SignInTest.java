@@ -12,10 +12,6 @@ import android.widget.TextView;
 import com.onesignal.OneSignal;
 import com.zendatro.android.skill.Classes.PV;
 import com.zendatro.android.skill.Classes.PrefManager;
-import com.zendatro.android.skill.entities.GetTokenEntity;
-import com.zendatro.android.skill.entities.LoginEntity;
-import com.zendatro.android.skill.rest.IRemoteCallback;
-import com.zendatro.android.skill.rest.RemoteInteractor;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -49,32 +45,6 @@ public class SignInTest extends AppTestBase {
 
     static void type(android.app.Activity a, int id, String s) {
         ((TextView) a.findViewById(id)).setText(s);
-    }
-
-    /** Signs the seed user in through the stand-in and saves the token as a returning user's phone holds it. */
-    static void saveTokenOfSeedUser() {
-        boolean[] sent = new boolean[1];
-        new RemoteInteractor<LoginEntity>().loginUser(SEED_MOBILE, "d", "35", "m", callback(r -> sent[0] = true));
-        waitUntil(() -> sent[0]);
-        GetTokenEntity[] got = new GetTokenEntity[1];
-        new RemoteInteractor<GetTokenEntity>().getToken(server.lastCode(SEED_MOBILE), SEED_MOBILE, "d", "35", "m", callback(r -> got[0] = r));
-        waitUntil(() -> got[0] != null);
-        new PrefManager(app()).setToken(got[0].token);
-        PV.token = "";
-    }
-
-    static <T> IRemoteCallback<T> callback(java.util.function.Consumer<T> ok) {
-        return new IRemoteCallback<T>() {
-            public void onRemoteSuccess(T response) { ok.accept(response); }
-            public void onRemoteFailure(String msg, int code) { throw new AssertionError(msg); }
-        };
-    }
-
-    /** ActSplash with the saved token: the MainActivity it opens, started. */
-    static MainActivity signedInMain() {
-        saveTokenOfSeedUser();
-        ActSplash splash = start(ActSplash.class, null);
-        return start(MainActivity.class, opened(splash, MainActivity.class));
     }
 
     @Test
@@ -156,7 +126,7 @@ public class SignInTest extends AppTestBase {
 
     @Test
     public void savedTokenOpensMainWithUserNameAndRefusedTokenLeadsToLogin() {
-        MainActivity main = signedInMain();
+        MainActivity main = signedInMain(SEED_MOBILE);
         assertTrue(main.fm.findFragmentById(R.id.fragment_container) instanceof MainPage);
         assertEquals("علی رضایی", text(main, R.id.menu_username));
 
@@ -186,7 +156,7 @@ public class SignInTest extends AppTestBase {
 
     @Test
     public void logoutAfterConfirmingForgetsTokenAndReturnsToSplashThenLogin() {
-        MainActivity main = signedInMain();
+        MainActivity main = signedInMain(SEED_MOBILE);
         main.findViewById(R.id.menu_exit).performClick();
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("آیا از برنامه خارج می شوید؟", shadowOf(ask).getMessage().toString());

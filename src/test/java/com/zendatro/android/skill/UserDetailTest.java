@@ -18,7 +18,6 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.zendatro.android.skill.Adapters.AdapterComment;
 import com.zendatro.android.skill.Adapters.UserSummeryAdapter;
 import com.zendatro.android.skill.Classes.PV;
-import com.zendatro.android.skill.Classes.PrefManager;
 import com.zendatro.android.skill.CustomView.CustomePager;
 import com.zendatro.android.skill.userdetail.FragUser;
 import com.zendatro.android.skill.userdetail.FragUserComments;
@@ -29,65 +28,34 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.List;
-import java.util.Scanner;
 
 import static org.junit.Assert.*;
 
 public class UserDetailTest extends AppTestBase {
 
-    /** MainActivity reached through ActSplash, signed in as mobile (null: a guest from Login). */
-    private MainActivity main(String mobile) throws Exception {
-        if (mobile != null)
-            new PrefManager(app()).setToken(token(mobile));
+    /** A guest's MainActivity: ActSplash, without a token, opens Login, where the guest enters. */
+    private MainActivity guestMain() {
         ActSplash splash = start(ActSplash.class, null);
         Intent[] next = new Intent[1];
-        await(() -> (next[0] = nextStarted(splash)) != null);
-        if (mobile == null) {
-            Login login = start(Login.class, next[0]);
-            login.findViewById(R.id.guest_enter_tv).performClick();
-            next[0] = nextStarted(login);
-        }
-        return start(MainActivity.class, next[0]);
-    }
-
-    static String token(String mobile) throws Exception {
-        http("/api/v1/user/login/", "username=" + mobile, null);
-        String t = http("/api/v1/user/token/", "username=" + mobile + "&password=" + server.lastCode(mobile), null);
-        return t.replaceAll("(?s).*\"token\":\"([^\"]+)\".*", "$1");
-    }
-
-    /** A call to the stand-in: POST with a form, else GET. */
-    static String http(String path, String form, String token) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        if (token != null) c.setRequestProperty("Authorization", "JWT " + token);
-        if (form != null) {
-            c.setDoOutput(true);
-            try (OutputStream o = c.getOutputStream()) { o.write(form.getBytes("UTF-8")); }
-        }
-        try (Scanner s = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) { return s.hasNext() ? s.next() : ""; }
+        waitUntil(() -> (next[0] = nextStarted(splash)) != null);
+        Login login = start(Login.class, next[0]);
+        login.findViewById(R.id.guest_enter_tv).performClick();
+        return start(MainActivity.class, nextStarted(login));
     }
 
     /** Taps the user named so in the main page's list and waits for their detail. */
     private FragUser open(MainActivity main, String name) {
         RecyclerView list = main.findViewById(R.id.recycler);
-        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         int pos = -1;
         for (int i = 0; i < list.getAdapter().getItemCount(); i++)
             if (((UserSummeryAdapter) list.getAdapter()).getItem(i).getFullName().equals(name)) pos = i;
         list.scrollToPosition(pos);
         waitUntil(() -> true);
         list.findViewHolderForAdapterPosition(pos).itemView.performClick();
-        await(() -> main.fm.findFragmentById(R.id.fragment_container) instanceof FragUser
-                && main.findViewById(R.id.content).getVisibility() == View.VISIBLE);
-        return (FragUser) main.fm.findFragmentById(R.id.fragment_container);
-    }
-
-    static void await(java.util.function.BooleanSupplier c) {
-        assertTrue("timed out waiting", waitUntil(c, 60000));
+        waitUntil(() -> page(main) instanceof FragUser && main.findViewById(R.id.content).getVisibility() == View.VISIBLE);
+        return (FragUser) page(main);
     }
 
     /** Taps the tab and returns its page. */
@@ -107,44 +75,44 @@ public class UserDetailTest extends AppTestBase {
 
     @Test
     public void detailShowsAvatarRatingNameSkillsAndOpensOnContact() throws Exception {
-        MainActivity main = main("09120000014");
+        MainActivity main = signedInMain("09120000014");
         View v = open(main, "علی رضایی").getView();
 
         assertEquals("علی رضایی", ((TextView) v.findViewById(R.id.ptv_user_full_name)).getText().toString());
         assertEquals("سیم‌کشی ساختمان-تعمیر لوازم برقی", ((TextView) v.findViewById(R.id.ptv_skill_category)).getText().toString());
         assertEquals(4.5f, ((RatingBar) v.findViewById(R.id.rating_bar)).getRating(), 0.01f); // 4.3 on a half-star bar
         ImageView avatar = v.findViewById(R.id.civ_user_image);
-        await(() -> avatar.getDrawable() instanceof BitmapDrawable); // the stand-in's image, not the placeholder
+        waitUntil(() -> avatar.getDrawable() instanceof BitmapDrawable); // the stand-in's image, not the placeholder
         assertEquals(1, ((CustomePager) v.findViewById(R.id.view_pager)).getCurrentItem());
         assertEquals(View.VISIBLE, v.findViewById(R.id.iv_bookmark).getVisibility());
     }
 
     @Test
     public void bookmarkAddsThenRemovesOnStandInAndColoursButton() throws Exception {
-        MainActivity main = main("09120000014");
+        MainActivity main = signedInMain("09120000014");
         ImageView bookmark = open(main, "مریم احمدی").getView().findViewById(R.id.iv_bookmark);
         PorterDuffColorFilter on = new PorterDuffColorFilter(ContextCompat.getColor(main, R.color.bookmarked), PorterDuff.Mode.MULTIPLY);
 
         bookmark.performClick();
-        await(() -> on.equals(bookmark.getColorFilter()));
-        assertTrue(http("/api/v1/bookmark/", null, PV.token).contains("مریم"));
+        waitUntil(() -> on.equals(bookmark.getColorFilter()));
+        assertTrue(api("GET", "bookmark/", PV.token, null).contains("مریم"));
 
         bookmark.performClick();
-        await(() -> !on.equals(bookmark.getColorFilter()));
-        assertFalse(http("/api/v1/bookmark/", null, PV.token).contains("مریم"));
+        waitUntil(() -> !on.equals(bookmark.getColorFilter()));
+        assertFalse(api("GET", "bookmark/", PV.token, null).contains("مریم"));
     }
 
     @Test
     public void commentsPageOnAndAFullCommentIsPostedAndCounted() throws Exception {
         String other = token("09120000013");
         for (int i = 0; i < 11; i++)
-            http("/api/v1/users/8/review/add/", "rate=5&title=t" + i + "&description=d" + i, other);
-        MainActivity main = main("09120000014");
+            api("POST", "users/8/review/add/", other, "rate=5&title=t" + i + "&description=d" + i);
+        MainActivity main = signedInMain("09120000014");
         open(main, "فاطمه کاظمی");
         RecyclerView lst = tab(main, 0, FragUserComments.class).getView().findViewById(R.id.lst);
-        await(() -> lst.getAdapter().getItemCount() >= 10);
+        waitUntil(() -> lst.getAdapter().getItemCount() >= 10);
         lst.scrollToPosition(9);
-        await(() -> lst.getAdapter().getItemCount() == 12);
+        waitUntil(() -> lst.getAdapter().getItemCount() == 12);
 
         click(main.findViewById(android.R.id.content), R.id.add_comment);
         AdapterComment dialog = (AdapterComment) ShadowDialog.getLatestDialog();
@@ -157,7 +125,7 @@ public class UserDetailTest extends AppTestBase {
         ((RatingBar) dialog.findViewById(R.id.rate)).setRating(2);
         click(dialog.findViewById(R.id.ln), R.id.submit_comment);
 
-        await(() -> "نظر شما با موفقیت ثبت شد".equals(ShadowToast.getTextOfLatestToast()) && texts(lst.getChildAt(0)).contains("متوسط"));
+        waitUntil(() -> "نظر شما با موفقیت ثبت شد".equals(ShadowToast.getTextOfLatestToast()) && texts(lst.getChildAt(0)).contains("متوسط"));
         assertEquals(List.of("شیرین شیرازی", "متوسط", "بد نبود"), texts(lst.getChildAt(0)));
         assertEquals(2f, ((RatingBar) lst.getChildAt(0).findViewById(R.id.rate)).getRating(), 0.01f);
         assertFalse(dialog.isShowing());
@@ -167,7 +135,7 @@ public class UserDetailTest extends AppTestBase {
 
     @Test
     public void contactFetchesPhoneForSignedInUserAndShowsWhatUserHas() throws Exception {
-        MainActivity guest = main(null);
+        MainActivity guest = guestMain();
         open(guest, "علی رضایی");
         View info = tab(guest, 1, FragUserContactInfo.class).getView();
         assertEquals(View.GONE, info.findViewById(R.id.ptv_email).getVisibility());
@@ -176,16 +144,16 @@ public class UserDetailTest extends AppTestBase {
         assertEquals("برای استفاده از این قابلیت ابتدا باید وارد برنامه شوید", ShadowToast.getTextOfLatestToast());
         assertNull(nextStarted(guest));
 
-        MainActivity main = main("09120000014");
+        MainActivity main = signedInMain("09120000014");
         open(main, "مریم احمدی");
         info = tab(main, 1, FragUserContactInfo.class).getView();
         assertEquals(List.of("تماس", "پیامک", "maryam@example.com", "http://maryam.example.com", "تهران، سعادت‌آباد"), texts(info));
         click(info, R.id.pbtn_call);
         Intent[] dial = new Intent[1];
-        await(() -> (dial[0] = nextStarted(main)) != null);
+        waitUntil(() -> (dial[0] = nextStarted(main)) != null);
         assertEquals(Intent.ACTION_DIAL, dial[0].getAction());
         assertEquals("tel:09120000002", dial[0].getDataString());
-        assertTrue(http("/api/v1/call/", null, token("09120000002")).contains("شیرین"));
+        assertTrue(api("GET", "call/", token("09120000002"), null).contains("شیرین"));
 
         click(info, R.id.pbtn_sms);
         assertEquals("sms:09120000002", nextStarted(main).getDataString());
@@ -209,7 +177,7 @@ public class UserDetailTest extends AppTestBase {
 
     @Test
     public void detailsTabShowsBiographyEducationAndSkills() throws Exception {
-        MainActivity main = main(null);
+        MainActivity main = guestMain();
         open(main, "مریم احمدی");
         List<String> shown = texts(tab(main, 2, FragUserDetails.class).getView());
         for (String s : new String[]{"برنامه‌نویس اندروید", "مدرک: کارشناسی ارشد", "رشته: نرم‌افزار", "دانشگاه: دانشگاه شریف", "پایتون"})
@@ -218,9 +186,9 @@ public class UserDetailTest extends AppTestBase {
 
     @Test
     public void ownDetailHidesBookmarkAndAddComment() throws Exception {
-        MainActivity main = main("09120000014");
+        MainActivity main = signedInMain("09120000014");
         click(main.findViewById(android.R.id.content), R.id.profile);
-        await(() -> main.fm.findFragmentById(R.id.fragment_container) instanceof FragUser
+        waitUntil(() -> main.fm.findFragmentById(R.id.fragment_container) instanceof FragUser
                 && main.findViewById(R.id.content).getVisibility() == View.VISIBLE);
         assertEquals("شیرین شیرازی", ((TextView) main.findViewById(R.id.ptv_user_full_name)).getText().toString());
         assertEquals(View.INVISIBLE, main.findViewById(R.id.iv_bookmark).getVisibility());
