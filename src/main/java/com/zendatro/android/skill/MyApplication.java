@@ -54,6 +54,9 @@ public class MyApplication extends Application {
 
         pref = new PrefManager(getApplicationContext());
         pref.getDomain();
+        PV.token = pref.getToken();
+        if (pref.getHome() != null)
+            PV.home = pref.getHome();
 
         PV.apiService = ApiClient.getClient().create(ApiInterface.class);
         zendatroService = ZendatroApiClient.getClient().create(ZendatroApiInterface.class);

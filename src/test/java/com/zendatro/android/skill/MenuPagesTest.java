@@ -15,7 +15,11 @@ import android.widget.TextView;
 import com.onesignal.OSNotification;
 import com.onesignal.OSNotificationOpenResult;
 import com.onesignal.OneSignal;
+import com.zendatro.android.skill.Classes.PV;
+import com.zendatro.android.skill.Classes.PrefManager;
 import com.zendatro.android.skill.CustomView.ExpandableTextView;
+import com.zendatro.android.skill.entities.HomeDataEntity;
+import com.zendatro.android.skill.rest.RemoteInteractor;
 import com.zendatro.android.skill.userdetail.FragUser;
 
 import org.json.JSONObject;
@@ -120,6 +124,26 @@ public class MenuPagesTest extends AppTestBase {
         Intent opened = shadowOf(app()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
         assertTrue(page(start(MainActivity.class, opened)) instanceof NotificationPage);
+    }
+
+    @Test
+    public void pushOpenedAfterTheAppWasClosedListsTheSavedUsersNotifications() throws Exception {
+        JSONObject me = newUser("سارا", "بازگشته", null), caller = newUser("کاوه", "تماس‌گیر", null);
+        api("GET", me.getString("url_call"), caller.getString("token"), null);
+        PrefManager pref = new PrefManager(app());
+        pref.setToken(me.getString("token"));
+        PV.home = call(cb -> new RemoteInteractor<HomeDataEntity>().getHome(cb));
+        pref.setHome();
+        PV.token = "";                      // the process ends; the app starts afresh for the push
+        PV.home = new HomeDataEntity();
+        app().onCreate();
+
+        OneSignal.deliver(new OSNotificationOpenResult(new OSNotification("تماس جدید", "")));
+        MainActivity main = start(MainActivity.class, shadowOf(app()).getNextStartedActivity());
+        View list = page(main).getView().findViewById(R.id.recycler);
+        waitUntil(() -> rows(list) == 2);
+        assertEquals("کاوه تماس‌گیر شماره شما را دریافت کرد.", text(row(list, 0), R.id.desc));
+        assertEquals("خروج", text(main.findViewById(android.R.id.content), R.id.exit));
     }
 
     static final String[] WEEKDAYS = {"دوشنبه", "سه شنبه", "چهارشنبه", "پنج شنبه", "جمعه", "شنبه", "یکشنبه"};
