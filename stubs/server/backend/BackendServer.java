@@ -302,6 +302,10 @@ public class BackendServer {
         on("GET", v + "educations/degree", (r, a) -> page(r, seed.degrees, this::degree));
         on("GET", v + "educations/degree/(\\d+)", (r, a) -> degree(orNotFound(find(seed.degrees, d -> d.id == Integer.parseInt(a[0])))));
         on("GET", "media/(.+)", (r, a) -> media(a[0]));
+        on("GET", "staticmap", (r, a) -> {
+            String[] size = r.q.getOrDefault("size", "1x1").split("x");
+            return png(Integer.parseInt(size[0]), Integer.parseInt(size[1]), new Color(0xE8E4D8), true);
+        });
         on("GET", "pay/([\\w-]+)", (r, a) -> payPage(orNotFound(payments.get(a[0]))));
         on("GET", "page/(\\w+)", (r, a) -> html(a[0], "صفحه «" + a[0] + "» در نسخه آزمایشی اسکیل"));
     }
@@ -881,10 +885,19 @@ public class BackendServer {
         Part p = media.get(name);
         if (p != null) return new Raw(p.type, p.data);
         if (!name.endsWith(".png")) throw notFound();
-        BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        return png(64, 64, new Color(name.hashCode() | 0x404040), false);
+    }
+
+    /** A plain PNG of the size, filled; the static map's (a renderer, not rebuilt) has a dot at the centre for its marker. */
+    static Raw png(int width, int height, Color fill, boolean dot) throws IOException {
+        BufferedImage img = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = img.createGraphics();
-        g.setColor(new Color(name.hashCode() | 0x404040));
-        g.fillRect(0, 0, 64, 64);
+        g.setColor(fill);
+        g.fillRect(0, 0, width, height);
+        if (dot) {
+            g.setColor(Color.RED);
+            g.fillOval(width / 2 - 4, height / 2 - 4, 8, 8);
+        }
         g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(img, "png", out);
