@@ -128,7 +128,7 @@ public class BackendServer {
     final List<JsonObject> registrations = new ArrayList<>();
     final List<Route> routes = new ArrayList<>();
     final SecureRandom rnd = new SecureRandom();
-    int seq, bannerTaps;
+    int seq, bannerTaps, failures;
     String latest, base, api;
     boolean force;
     HttpServer http;
@@ -206,6 +206,9 @@ public class BackendServer {
     }
 
     public synchronized int bannerTaps() { return bannerTaps; }
+
+    /** The next count calls to the API answer 503, as a server down for a moment does. */
+    public synchronized void failNext(int count) { failures = count; }
 
     public void stop() {
         http.stop(0);
@@ -321,7 +324,12 @@ public class BackendServer {
         try {
             Object res;
             synchronized (this) {
-                res = dispatch(parse(ex));
+                Req r = parse(ex);
+                if (failures > 0 && r.path.startsWith("api/v1/")) {
+                    failures--;
+                    throw new Err(503, o("detail", "Service temporarily unavailable."));
+                }
+                res = dispatch(r);
             }
             if (res instanceof Raw) {
                 type = ((Raw) res).type;

@@ -62,7 +62,7 @@ public class AboutUsPage extends BaseFragment {
                     public void onAnswerMsgBox(MsgBox.MsgResult result) {
                         if (result == MsgBox.MsgResult.RETRY)
                             loadAbout();
-                        else
+                        else if (isAdded())
                             getFragmentManager().popBackStack();
                     }
                 }, MsgBox.MsgButton.RETRY_CANCEL);

@@ -136,7 +136,7 @@ public class BookmarkPage extends BaseFragment implements IRemoteCallback<UserDe
                 {
                     loadUsers();
                 }
-                else
+                else if (isAdded())
                 {
                     getFragmentManager().popBackStack();
                 }

@@ -141,7 +141,7 @@ public class Category1Page extends BaseFragment
                         if (result == MsgBox.MsgResult.RETRY)
                         {
                             loadCategory();
-                        } else {
+                        } else if (isAdded()) {
                             try {
                                 getFragmentManager().popBackStack();
                             } catch (Exception ex) {

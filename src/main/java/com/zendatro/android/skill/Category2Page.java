@@ -150,7 +150,7 @@ public class Category2Page extends BaseFragment
                         {
                             loadCategory();
                         }
-                        else
+                        else if (isAdded())
                         {
                             ((BaseActivity)activity).fm.popBackStack();
                         }

@@ -53,6 +53,8 @@ public class Category3Page extends BaseFragment
 
     boolean skillLoaded=true;
     boolean categoryLoaded=true;
+    boolean searching=false;
+    boolean errorShown=false;
 
     public static Fragment getInstance(String path, String category_url,String skill_url,String mode)
     {
@@ -253,6 +255,7 @@ public class Category3Page extends BaseFragment
 
     private void searchSkill(String text)
     {
+        searching=true;
         prg.setVisibility(View.VISIBLE);
         list.setVisibility(View.GONE);
         new RemoteInteractor<>().searchSkills(text, new IRemoteCallback<SkillListEntity>()
@@ -306,14 +309,24 @@ public class Category3Page extends BaseFragment
 
     private void riseError(String msg)
     {
+        // the category and the skill requests fail together: one question for both
+        if (errorShown)
+            return;
+        errorShown=true;
         MsgBox.show(activity, msg + " " + "آیا مجددا سعی میکنید؟", new MsgBoxEvent()
         {
             @Override
             public void onAnswerMsgBox(MsgBox.MsgResult Result)
             {
-                if (Result == MsgBox.MsgResult.RETRY)
+                errorShown=false;
+                if (Result == MsgBox.MsgResult.RETRY && searching)
+                {
+                    searchCategory(txtSearch.getText().toString());
+                    searchSkill(txtSearch.getText().toString());
+                }
+                else if (Result == MsgBox.MsgResult.RETRY)
                     loadPage();
-                else
+                else if (isAdded())
                     getFragmentManager().popBackStack();
             }
         }, MsgBox.MsgButton.RETRY_CANCEL);
@@ -321,7 +334,7 @@ public class Category3Page extends BaseFragment
 
     public void loadMap(SkillEntity skill,String path)
     {
-        PointEntity point=null;
+        PointEntity point=PV.home.data.city.get(0).point;
         for(int i=0;i<PV.home.data.city.size();i++)
             if(PV.home.data.city.get(i).is_default)
                 point=PV.home.data.city.get(i).point;

@@ -9,6 +9,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.Toast;
 
@@ -144,7 +145,7 @@ public class CodeRegistered extends BaseActivity {
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2)
             {
-                if(digitThree.getText().toString().length() == 1)
+                if(digitFour.getText().toString().length() == 1)
                 {
                     counterDigitFour = 0;
                 }
@@ -231,10 +232,16 @@ public class CodeRegistered extends BaseActivity {
             }
         });
 
-        digitFour.setImeActionLabel("Done", KeyEvent.KEYCODE_ENTER);
+        digitFour.setImeActionLabel("Done", EditorInfo.IME_ACTION_DONE);
 
         setOnClicks();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
     }
 
     private void setError(String errotText) {

@@ -68,6 +68,7 @@ public class FragmentProfileFour extends BaseFragment {
                 }
             }).into(banner);
         } catch (Exception e) {
+            Loading.dismiss();
         }
         banner.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -100,6 +101,7 @@ public class FragmentProfileFour extends BaseFragment {
                 }
             });
         } catch (Exception e) {
+            Loading.dismiss();
         }
     }
 }

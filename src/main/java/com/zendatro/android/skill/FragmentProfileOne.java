@@ -434,14 +434,14 @@ public class FragmentProfileOne extends BaseFragment {
     private void editProfileAvatar(Uri uri) {
         File photo = new File(String.valueOf(uri));
         RequestBody requestFile =
-                RequestBody.create(MediaType.parse("image/png"), photo);
+                RequestBody.create(MediaType.parse("image/jpeg"), photo);
         String name = "";
         Random rand = new Random();
         for (int i = 0; i < 10; i++) {
             name += (char) ('A' + rand.nextInt(25));
         }
         MultipartBody.Part body =
-                MultipartBody.Part.createFormData("avatar", name + ".png", requestFile);
+                MultipartBody.Part.createFormData("avatar", name + ".jpg", requestFile);
         Loading.show(activity);
         new RemoteInteractor<UserDetailEntity>().updateAvatar(PV.home.data.user.url_update,
                 body, new IRemoteCallback<UserDetailEntity>() {

@@ -56,7 +56,7 @@ public class FragmentProfileThree extends BaseFragment {
             if (resultCode == Activity.RESULT_OK) {
                 lat = data.getDoubleExtra("lat", 0);
                 lng = data.getDoubleExtra("lng", 0);
-                if (PV.home.data.user.point != null) {
+                if (lat != 0 || lng != 0) {
                     Glide.with(activity).load(PV.getMapUrl(String.valueOf(lat), String.valueOf(lng), selectLocation.getMeasuredWidth(), selectLocation.getMeasuredHeight())).into(selectLocation);
                     selectLocation.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 }

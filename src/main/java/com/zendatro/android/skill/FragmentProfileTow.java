@@ -49,11 +49,16 @@ public class FragmentProfileTow extends BaseFragment implements View.OnClickList
     public static BaseFragment getInstance(String Mode) {
         FragmentProfileTow fragment = new FragmentProfileTow();
         fragment.mode = Mode;
+        Bundle args = new Bundle();
+        args.putString("mode", Mode);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (mode == null)
+            mode = getArguments().getString("mode");
         if (view == null) {
 
             view = inflater.inflate(R.layout.fragment_profile_2, container, false);
@@ -204,7 +209,10 @@ public class FragmentProfileTow extends BaseFragment implements View.OnClickList
                         @Override
                         public void onAnswerMsgBox(MsgBox.MsgResult result) {
                             Loading.dismiss();
-                            Toast.makeText(getContext(), msg, Toast.LENGTH_LONG).show();
+                            if (result == MsgBox.MsgResult.RETRY)
+                                FragmentProfileTow.this.onClick(view);
+                            else
+                                Toast.makeText(getContext(), msg, Toast.LENGTH_LONG).show();
                         }
                     }, MsgBox.MsgButton.RETRY_CANCEL);
                 }

@@ -36,6 +36,7 @@ public class GuidePage extends BaseFragment {
         llm = new LinearLayoutManager(getContext());
         llm.setOrientation(LinearLayoutManager.VERTICAL);
         lst.setLayoutManager(llm);
+        adapter = new GuideAdapter();
         lst.setAdapter(adapter);
         adapter.additems(headers);
         lst.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -71,6 +72,7 @@ public class GuidePage extends BaseFragment {
             @Override
             public void onRemoteFailure(String msg, int errid) {
                 Loading.dismiss();
+                isLoading = false;
             }
         });
     }

@@ -136,7 +136,7 @@ public class LastReviewPage extends BaseFragment implements IRemoteCallback<User
             public void onAnswerMsgBox(MsgBox.MsgResult msgResult) {
                 if (msgResult == MsgBox.MsgResult.RETRY)
                     loadUsers();
-                else
+                else if (isAdded())
                     getFragmentManager().popBackStack();
             }
         }, MsgBox.MsgButton.RETRY_CANCEL);

@@ -266,6 +266,7 @@ public class MainPage extends BaseFragment implements AccelerometerManager.IAcce
 
 
             if (currentCity == null) {
+                currentCity = PV.home.data.city.get(0);
                 for (int i = 0; i < PV.home.data.city.size(); i++) {
                     if (PV.home.data.city.get(i).is_default) {
 
@@ -460,7 +461,7 @@ public class MainPage extends BaseFragment implements AccelerometerManager.IAcce
             public void onAnswerMsgBox(MsgBox.MsgResult res) {
                 if (res == MsgBox.MsgResult.RETRY) {
                     loadUsers(PV.home.data.url_users, true);
-                } else {
+                } else if (isAdded()) {
                     getFragmentManager().popBackStack();
                 }
             }
@@ -517,6 +518,12 @@ public class MainPage extends BaseFragment implements AccelerometerManager.IAcce
         if (ShakeEventTime + SHAKE_TIME_INTERVAL < System.currentTimeMillis()) {
             ShakeEventTime = System.currentTimeMillis();
             MediaPlayer mediaPlayer= MediaPlayer.create(getActivity().getApplicationContext(), R.raw.shake_it_up);
+            mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer player) {
+                    player.release();
+                }
+            });
             mediaPlayer.start();
             new Handler().postDelayed(new Runnable() {
                                           @Override

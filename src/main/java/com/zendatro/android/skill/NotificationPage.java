@@ -148,7 +148,7 @@ public class NotificationPage extends BaseFragment implements IRemoteCallback<No
                     public void onAnswerMsgBox(MsgBox.MsgResult result) {
                         if (result == MsgBox.MsgResult.RETRY) {
                             loadUsers();
-                        } else {
+                        } else if (isAdded()) {
                             getFragmentManager().popBackStack();
                         }
                     }

@@ -1,14 +1,18 @@
 package com.zendatro.android.skill;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.bumptech.glide.Glide;
 import com.google.gson.JsonParser;
@@ -25,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -75,6 +80,8 @@ public abstract class AppTestBase {
         PV.pNumber = "";
         server.setLatestVersion(null);
         server.setForceUpdate(false);
+        server.failNext(0);
+        controllers.clear();
     }
 
     /** Runs the main looper until the condition holds (answers from the stand-in arrive on it). */
@@ -98,9 +105,34 @@ public abstract class AppTestBase {
         return false;
     }
 
+    /** The controllers of the activities started here, so that a test can end one as the system does. */
+    static final java.util.Map<Activity, ActivityController<?>> controllers = new java.util.HashMap<>();
+
     protected static <A extends Activity> A start(Class<A> type, Intent intent) {
         ActivityController<A> controller = intent == null ? Robolectric.buildActivity(type) : Robolectric.buildActivity(type, intent);
+        controllers.put(controller.get(), controller);
         return controller.setup().get();
+    }
+
+    static void destroy(Activity a) {
+        controllers.get(a).pause().stop().destroy();
+    }
+
+    /** The activity as the system makes it again from its saved state, after a rotation or once it ended the process. */
+    @SuppressWarnings("unchecked")
+    static <A extends Activity> A recreated(A a) {
+        Bundle saved = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(a, saved);
+        return Robolectric.buildActivity((Class<A>) a.getClass(), a.getIntent()).setup(saved).get();
+    }
+
+    /** Waits for a dialog with the button (MsgBox's retry is BUTTON_POSITIVE, its cancel BUTTON_NEGATIVE) and taps it. */
+    static void tapDialogButton(int which) {
+        View[] button = new View[1];
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && (button[0] = ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which)).getVisibility() == View.VISIBLE);
+        button[0].performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The next activity the app started from the given one; the system's permission requests, which MainActivity makes, are passed over. */

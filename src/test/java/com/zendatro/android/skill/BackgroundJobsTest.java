@@ -17,6 +17,7 @@ import com.zendatro.android.skill.userdetail.FragUser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -117,7 +118,7 @@ public class BackgroundJobsTest extends AppTestBase {
         MainActivity main = signIn(mobile);
         Intent service = shadowOf(main).getNextStartedService();
         assertEquals(LocationSender.class.getName(), service.getComponent().getClassName());
-        Robolectric.buildService(LocationSender.class, service).create().startCommand(0, 1);
+        ServiceController<LocationSender> sender = Robolectric.buildService(LocationSender.class, service).create().startCommand(0, 1);
         LocationManager lm = (LocationManager) app().getSystemService(android.content.Context.LOCATION_SERVICE);
 
         assertTrue(PV.home.data.user.is_online);
@@ -132,6 +133,19 @@ public class BackgroundJobsTest extends AppTestBase {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(35.8, PV.currentLat, 1e-9);
         assertFalse(waitUntil(() -> server.userJson(mobile).contains("\"latitude\":35.8"), 500));
+
+        PV.token = "";   // a guest now: the position is still kept
+        PV.home = call(cb -> new RemoteInteractor<HomeDataEntity>().getHome(cb));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61));
+        shadowOf(lm).simulateLocation(location(35.9, 51.6));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(35.9, PV.currentLat, 1e-9);
+
+        sender.destroy();   // the system stops the service, which no longer listens
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61));
+        shadowOf(lm).simulateLocation(location(36.0, 51.7));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(35.9, PV.currentLat, 1e-9);
     }
 
     static Location location(double lat, double lng) {

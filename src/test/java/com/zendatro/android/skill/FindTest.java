@@ -1,5 +1,6 @@
 package com.zendatro.android.skill;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -12,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.RatingBar;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -38,6 +40,7 @@ import java.util.List;
 import java.util.function.Supplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -171,7 +174,11 @@ public class FindTest extends AppTestBase {
         assertTrue(page(sel) instanceof Category1Page);
 
         search.setText("عکاسی");
+        server.failNext(2);   // both searches fail: one question, and its retry searches again
         page(sel).getView().findViewById(R.id.btn_search).performClick();
+        waitUntil(() -> false, 500);
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
+        tapDialogButton(AlertDialog.BUTTON_POSITIVE);
         waitUntil(() -> find(page(sel).getView(), "عکاسی صنعتی") != null);
         assertTrue(page(sel) instanceof Category3Page);
         assertEquals(Arrays.asList("عکاسی", "عکاسی", "عکاسی مراسم", "عکاسی صنعتی"), texts(page(sel).getView()));
@@ -212,6 +219,12 @@ public class FindTest extends AppTestBase {
         GoogleMap map = map(fragment(m, Map.class));
         waitUntil(() -> map.getMarkers().size() == 1);
         assertEquals(32.6546, map.getMarkers().get(0).getPosition().latitude, 0.001);
+
+        synchronized (server) {   // the system ends the activity while the stand-in is slow to give the phone
+            swipe(rv, rv.getChildAt(0), -rv.getWidth() * 0.8f);
+            destroy(m);
+        }
+        assertFalse(waitUntil(() -> nextStarted(m) != null, 1000));
     }
 
     @Test
@@ -253,5 +266,20 @@ public class FindTest extends AppTestBase {
         waitUntil(() -> rv.getAdapter().getItemCount() == 10);
         rv.scrollBy(0, 10000);
         waitUntil(() -> rv.getAdapter().getItemCount() == 11);
+
+        // a player who never sent a place: with no distance limit, the last card, with no marker
+        JsonObject in = new JsonParser().parse(tokenAnswer("09130000021")).getAsJsonObject();
+        api("PUT", in.getAsJsonObject("user").get("url_update").getAsString(), in.get("token").getAsString(), "first_name=Tar&last_name=21");
+        api("POST", "skill/14/add/", in.get("token").getAsString(), "level=3");
+        page(m).getView().findViewById(R.id.filter).performClick();
+        ((SeekBar) ShadowDialog.getLatestDialog().findViewById(R.id.distance)).setProgress(0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.submit_filter).performClick();
+        waitUntil(() -> cards.getAdapter().getCount() == map.getMarkers().size() + 1);
+        int last = cards.getAdapter().getCount() - 1;
+        cards.setCurrentItem(last);
+        idle();
+        cards.setCurrentItem(last - 1);
+        idle();
+        assertEquals(map.getMarkers().get(last - 1).getPosition().latitude, map.getCameraPosition().target.latitude, 1e-9);
     }
 }

@@ -20,6 +20,7 @@ import com.zendatro.android.skill.Adapters.UserSummeryAdapter;
 import com.zendatro.android.skill.Classes.PV;
 import com.zendatro.android.skill.Classes.PrefManager;
 import com.zendatro.android.skill.Map.MainMap;
+import com.zendatro.android.skill.entities.CityEntity;
 import com.zendatro.android.skill.entities.PointEntity;
 import com.zendatro.android.skill.entities.SkillListEntity;
 import com.zendatro.android.skill.entities.UserSkillEntity;
@@ -191,6 +192,12 @@ public class MainPageTest extends AppTestBase {
         assertEquals("25", field(map, "selectedDistance"));
         assertEquals("3", field(map, "selectedRate"));
         assertEquals(32.6546, ((PointEntity) field(map, "selectedCity")).latitude, 1e-6);
+
+        for (CityEntity c : PV.home.data.city)   // a home with no default city: the filter starts at its first
+            c.is_default = false;
+        MainActivity other = main();
+        other.findViewById(R.id.filter).performClick();
+        assertEquals("تهران", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.city_name)).getText().toString());
     }
 
     // ---- helpers

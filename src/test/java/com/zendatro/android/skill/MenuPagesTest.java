@@ -1,14 +1,17 @@
 package com.zendatro.android.skill;
 
+import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,6 +27,7 @@ import com.zendatro.android.skill.userdetail.FragUser;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
@@ -209,12 +213,34 @@ public class MenuPagesTest extends AppTestBase {
         row.findViewById(R.id.expand_collapse).performClick();
         assertFalse(desc.isExpanded());
         assertEquals(3, desc.getMaxLines());
+
+        server.failNext(1);   // the next page fails once; scrolling to the end again loads it
+        scroll(list, 9);
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        scroll(list, 0);
         scrollToEnd(list, 12);
+
+        main.findViewById(R.id.menu_about_us).performClick();   // and back: the help shows once
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        main.onBackPressed();
+        View again = page(main).getView().findViewById(R.id.help_list);
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(10, rows(again));
     }
 
     @Test
     public void aboutUsShowsTheStandInsTextAndOpensASocialLink() throws Exception {
         MainActivity main = signedInMain(newUser("آرش", "درباره", null).getString("username"));
+        synchronized (server) {   // the user leaves before the stand-in, down for a moment, answers
+            server.failNext(1);
+            main.findViewById(R.id.menu_about_us).performClick();
+            page(main);
+            main.onBackPressed();
+            page(main);
+        }
+        tapDialogButton(AlertDialog.BUTTON_NEGATIVE);
+        assertTrue(page(main) instanceof MainPage);
+
         JSONObject about = new JSONObject(api("GET", "aboutus/", null, null));
         main.findViewById(R.id.menu_about_us).performClick();
         View page = page(main).getView();
@@ -250,10 +276,17 @@ public class MenuPagesTest extends AppTestBase {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(code));
 
+        JSONObject zahra = new JSONObject(tokenAnswer("09120000004"));   // a seed user with a picture
+        api("PUT", zahra.getJSONObject("user").getString("url_update"), zahra.getString("token"), "invited_by=" + code);
         JSONObject friend = newUser("نگار", "دعوت‌شده", code);
-        View list = open(main, R.id.menu_invite, R.id.lst, 1).findViewById(R.id.lst);
+        View list = open(main, R.id.menu_invite, R.id.lst, 2).findViewById(R.id.lst);
         assertEquals(View.GONE, ((View) list.getParent()).findViewById(R.id.empty).getVisibility());
         assertEquals(name(friend), text(row(list, 0), R.id.name));
         assertEquals(friend.getString("username"), text(row(list, 0), R.id.mobile));
+
+        View zahraRow = row(list, 1);   // the list reuses her row for the friend, who has no picture
+        waitUntil(() -> ((ImageView) zahraRow.findViewById(R.id.img)).getDrawable() instanceof BitmapDrawable);
+        View reused = ((ListView) list).getAdapter().getView(0, zahraRow, (ViewGroup) list);
+        assertFalse(((ImageView) reused.findViewById(R.id.img)).getDrawable() instanceof BitmapDrawable);
     }
 }

@@ -203,6 +203,15 @@ public class ProfileTest extends AppTestBase {
         text(two, R.id.next_profile_2).performClick();
         waitPage(main, FragmentProfileFour.class);
         assertEquals("برنامه‌نویس پایتون", user(mobile).biography);
+
+        // the system recreates the activity while step two waits under another page; back on it, next still leads on
+        main.findViewById(R.id.add_skill).performClick();
+        waitPage(main, FragmentProfileTow.class);
+        main.findViewById(R.id.menu_help).performClick();
+        MainActivity again = recreated(main);
+        again.onBackPressed();
+        text(waitPage(again, FragmentProfileTow.class), R.id.next_profile_2).performClick();
+        waitPage(again, FragmentProfileFour.class);
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.zendatro.android.skill.Classes.AccelerometerManager;
 import com.zendatro.android.skill.Classes.PV;
 import com.zendatro.android.skill.CustomView.CustomeSpinner;
 import com.zendatro.android.skill.entities.HomeItemEntity;
+import com.zendatro.android.skill.entities.UserDetailEntity;
 import com.zendatro.android.skill.rest.Enqueue;
 import com.zendatro.android.skill.rest.IRemoteCallback;
 import com.zendatro.android.skill.rest.RemoteInteractor;
@@ -37,12 +38,15 @@ import java.util.List;
 import java.util.Locale;
 
 import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 import okhttp3.Protocol;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 import retrofit2.Response;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The rules the jobs rest on: server errors, dates and digits, the spinner, the shake, the filters sent. */
@@ -175,10 +179,10 @@ public class RulesTest extends AppTestBase {
         }
     }
 
-    // --- RemoteInteractor.getUserSummery ---
+    // --- RemoteInteractor.getUserSummery, updateAvatar ---
 
     @Test
-    public void userSummarySendsOnlyTheFiltersGiven() throws Exception {
+    public void userSummarySendsOnlyTheFiltersGivenAndAvatarTheVersionAsText() throws Exception {
         List<String> bodies = new ArrayList<>();
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/users/", exchange -> {
@@ -194,8 +198,8 @@ public class RulesTest extends AppTestBase {
         try {
             String url = "http://127.0.0.1:" + http.getAddress().getPort() + "/users/";
             int[] answers = {0};
-            IRemoteCallback<HomeItemEntity> cb = new IRemoteCallback<HomeItemEntity>() {
-                public void onRemoteSuccess(HomeItemEntity r) { answers[0]++; }
+            IRemoteCallback cb = new IRemoteCallback() {
+                public void onRemoteSuccess(Object r) { answers[0]++; }
                 public void onRemoteFailure(String m, int code) { answers[0]++; }
             };
             new RemoteInteractor<HomeItemEntity>().getUserSummery(null, "7", "5", null, "35.7", "51.4", null, url, cb);
@@ -210,6 +214,14 @@ public class RulesTest extends AppTestBase {
             assertEquals(35.7, first.getDouble("latitude"), 0);
             assertEquals(51.4, first.getDouble("longitude"), 0);
             assertEquals("{}", bodies.get(1));
+
+            PV.pName = "version_code";
+            PV.pNumber = "12";
+            new RemoteInteractor<UserDetailEntity>().updateAvatar(url + "1/update/",
+                    MultipartBody.Part.createFormData("avatar", "a.jpg", RequestBody.create(MediaType.parse("image/jpeg"), new byte[]{1})), cb);
+            waitUntil(() -> answers[0] == 3);
+            assertTrue(bodies.get(2).contains("name=\"version_code\""));
+            assertTrue(bodies.get(2).contains("\r\n\r\n12\r\n"));
         } finally {
             http.stop(0);
         }

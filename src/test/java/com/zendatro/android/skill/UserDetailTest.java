@@ -176,12 +176,18 @@ public class UserDetailTest extends AppTestBase {
     }
 
     @Test
-    public void detailsTabShowsBiographyEducationAndSkills() throws Exception {
+    public void detailsTabShowsBiographyEducationAndSkillsAlsoWhenRecreated() throws Exception {
         MainActivity main = guestMain();
         open(main, "مریم احمدی");
         List<String> shown = texts(tab(main, 2, FragUserDetails.class).getView());
         for (String s : new String[]{"برنامه‌نویس اندروید", "مدرک: کارشناسی ارشد", "رشته: نرم‌افزار", "دانشگاه: دانشگاه شریف", "پایتون"})
             assertTrue(s + " in " + shown, shown.contains(s));
+
+        MainActivity again = recreated(main);   // the pages come back from their saved state
+        Fragment details = null;
+        for (Fragment f : again.fm.getFragments())
+            if (f instanceof FragUserDetails) details = f;
+        assertEquals(shown, texts(details.getView()));
     }
 
     @Test

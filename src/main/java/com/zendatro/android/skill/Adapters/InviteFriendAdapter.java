@@ -96,6 +96,8 @@ public class InviteFriendAdapter extends BaseAdapter {
         holder.name.setText(model.invite.first_name + " " + model.invite.last_name);
         if (model.invite.avatar != null)
             Glide.with(context).setDefaultRequestOptions(requestOptions).load(model.invite.avatar).into(holder.img);
+        else
+            Glide.with(context).clear(holder.img);
 
         holder.time.setText(PV.getTime(model.update_at));
         holder.date.setText(PV.getDate(model.update_at));

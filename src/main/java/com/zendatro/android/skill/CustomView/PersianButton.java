@@ -35,8 +35,8 @@ public class PersianButton extends AppCompatButton {
 
     private void init(Context context, AttributeSet attrs) {
         if (!isInEditMode()) {
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.PersianButton);
             try {
-                TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.PersianButton);
                 int count = typedArray.getIndexCount();
                 for (int i = 0; i < count; i++) {
                     int resoure = typedArray.getIndex(i);
@@ -54,6 +54,8 @@ public class PersianButton extends AppCompatButton {
                     }
                 }
             } catch (Exception ex) {
+            } finally {
+                typedArray.recycle();
             }
         }
     }

@@ -34,8 +34,8 @@ public class PersianEditedText extends AppCompatEditText {
 
     private void init(Context context, AttributeSet attrs) {
         if (!isInEditMode()) {
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.PersianEditedText);
             try {
-                TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.PersianEditedText);
                 int count = typedArray.getIndexCount();
                 for (int i = 0; i < count; i++) {
                     int resoure = typedArray.getIndex(i);
@@ -53,6 +53,8 @@ public class PersianEditedText extends AppCompatEditText {
                     }
                 }
             } catch (Exception ex) {
+            } finally {
+                typedArray.recycle();
             }
         }
     }

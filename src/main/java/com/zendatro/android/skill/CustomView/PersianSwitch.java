@@ -33,8 +33,8 @@ public class PersianSwitch extends Switch {
     }
 
     private void init(Context context, AttributeSet attrs) {
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.PersianSwitch);
         try {
-            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.PersianSwitch);
             int count = typedArray.getIndexCount();
             for (int i = 0; i < count; i++) {
                 int resoure = typedArray.getIndex(i);
@@ -52,6 +52,8 @@ public class PersianSwitch extends Switch {
                 }
             }
         } catch (Exception ex) {
+        } finally {
+            typedArray.recycle();
         }
     }
 

@@ -34,8 +34,8 @@ public class PersianTextview extends AppCompatTextView {
 
     private void init(Context context, AttributeSet attrs) {
         if (!isInEditMode()) {
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.PersianTextview);
             try {
-                TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.PersianTextview);
                 int count = typedArray.getIndexCount();
                 for (int i = 0; i < count; i++) {
                     int resoure = typedArray.getIndex(i);
@@ -53,6 +53,8 @@ public class PersianTextview extends AppCompatTextView {
                     }
                 }
             } catch (Exception ex) {
+            } finally {
+                typedArray.recycle();
             }
         }
     }

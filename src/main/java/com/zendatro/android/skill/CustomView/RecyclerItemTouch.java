@@ -37,7 +37,7 @@ public class RecyclerItemTouch extends ItemTouchHelper.SimpleCallback{
             final View vForeground = ((UserSummeryAdapter.ViewHolder) viewHolder).vForeground;
             final View vCall = ((UserSummeryAdapter.ViewHolder) viewHolder).vCall;
             final View vSms = ((UserSummeryAdapter.ViewHolder) viewHolder).vSms;
-            if (swipeDirs == ItemTouchHelper.RIGHT) {
+            if (swipeDirs == ItemTouchHelper.LEFT) {
                 vCall.setVisibility(View.VISIBLE);
                 vSms.setVisibility(View.GONE);
             }

@@ -168,6 +168,8 @@ public class ListMap extends UserBaseFragment implements OnUserActionListener, R
                 public void onRemoteSuccess(PhoneEntity phone) {
                     Loading.dismiss();
                     user.phone = phone;
+                    if (!isAdded())
+                        return;
                     if (action== FragUserContactInfo.Action.CALL)
                     {
                         Intent phoneIntent = new Intent(Intent.ACTION_DIAL);

@@ -116,6 +116,9 @@ public class MainMap extends BaseFragment {
                     if (PV.home.data.city.get(i).is_default)
                         currentCity = PV.home.data.city.get(i);
                 }
+                for (CityEntity city : PV.home.data.city)   // the city of the point this page was opened with
+                    if (city.point == selectedCity)
+                        currentCity = city;
             }
 
             selectedCity=currentCity.point;

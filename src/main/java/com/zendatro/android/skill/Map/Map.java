@@ -101,6 +101,8 @@ public class Map extends UserBaseFragment implements OnMapReadyCallback, GoogleM
         refresh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mMap == null)
+                    return;
                 LatLng latLng = mMap.getCameraPosition().target;
                 onMove.onMove(latLng.latitude, latLng.longitude);
             }
@@ -183,7 +185,8 @@ public class Map extends UserBaseFragment implements OnMapReadyCallback, GoogleM
                             .icon(bitmapDescriptorFromVector(activity, R.drawable.ic_marker)));
                     marker.setTag(i);
                     markers.add(marker);
-                }
+                } else
+                    markers.add(null);
                 call.setTag(entity);
                 v.setTag(entity);
                 call.setOnClickListener(onclick);
@@ -192,7 +195,7 @@ public class Map extends UserBaseFragment implements OnMapReadyCallback, GoogleM
             fliper.setAdapter(adp);
             moveToFirst();
         } catch (Exception e) {
-            Log.d("MAP", e.getMessage());
+            Log.d("MAP", "setPager", e);
         }
     }
 
@@ -200,8 +203,11 @@ public class Map extends UserBaseFragment implements OnMapReadyCallback, GoogleM
         if (mapEntities.results.size() == 0)
             return;
         adp.getView(0).findViewById(R.id.header).setBackgroundResource(R.color.colorPrimary);
-        markers.get(0).setIcon(bitmapDescriptorFromVector(activity, R.drawable.ic_marker_select));
+        if (markers.get(0) != null)
+            markers.get(0).setIcon(bitmapDescriptorFromVector(activity, R.drawable.ic_marker_select));
         prevPosition = 0;
+        if (markers.get(0) == null)
+            return;
         LatLng latLng1 = new LatLng(mapEntities.results.get(0).last_point.latitude, mapEntities.results.get(0).last_point.longitude);
         mMap.moveCamera(CameraUpdateFactory.newLatLng(latLng1));
         mMap.animateCamera(CameraUpdateFactory.zoomTo(14.0f));
@@ -274,12 +280,16 @@ public class Map extends UserBaseFragment implements OnMapReadyCallback, GoogleM
 
         @Override
         public void onPageSelected(int i) {
-            LatLng latLng1 = new LatLng(mapEntities.results.get(i).last_point.latitude, mapEntities.results.get(i).last_point.longitude);
-            mMap.moveCamera(CameraUpdateFactory.newLatLng(latLng1));
+            if (markers.get(i) != null) {
+                LatLng latLng1 = new LatLng(mapEntities.results.get(i).last_point.latitude, mapEntities.results.get(i).last_point.longitude);
+                mMap.moveCamera(CameraUpdateFactory.newLatLng(latLng1));
+            }
             adp.getView(i).findViewById(R.id.header).setBackgroundResource(R.color.colorPrimary);
             adp.getView(prevPosition).findViewById(R.id.header).setBackgroundResource(R.color.colorAccent);
-            markers.get(prevPosition).setIcon(bitmapDescriptorFromVector(activity, R.drawable.ic_marker));
-            markers.get(i).setIcon(bitmapDescriptorFromVector(activity, R.drawable.ic_marker_select));
+            if (markers.get(prevPosition) != null)
+                markers.get(prevPosition).setIcon(bitmapDescriptorFromVector(activity, R.drawable.ic_marker));
+            if (markers.get(i) != null)
+                markers.get(i).setIcon(bitmapDescriptorFromVector(activity, R.drawable.ic_marker_select));
             prevPosition = i;
         }
 

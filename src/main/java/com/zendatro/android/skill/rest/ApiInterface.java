@@ -242,7 +242,7 @@ public interface ApiInterface<T> {
     Call<UserDetailEntity> updateAvatar(@Header("Authorization") String token,
                                         @Url String url,
                                         @Part MultipartBody.Part file,
-                                        @PartMap HashMap<String, String> params);
+                                        @PartMap HashMap<String, RequestBody> params);
 
     @FormUrlEncoded
     @POST

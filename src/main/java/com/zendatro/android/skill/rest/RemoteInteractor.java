@@ -189,7 +189,8 @@ public class RemoteInteractor<T> {
         if (!isNetworkAvailable(listener)) return;
 
         HashMap<String, String> params = new HashMap<>();
-        params.put(PV.pName, PV.pNumber);
+        if (!PV.pName.equals(""))
+            params.put(PV.pName, PV.pNumber);
 
         Call<SkillListEntity> response;
         response = PV.apiService.searchSkill(url, PV.tokenPrefix + PV.token, params);
@@ -438,9 +439,9 @@ public class RemoteInteractor<T> {
 
         if (!isNetworkAvailable(listener)) return;
 
-        HashMap<String, String> params = new HashMap<>();
+        HashMap<String, RequestBody> params = new HashMap<>();
         if (!PV.pName.equals(""))
-            params.put(PV.pName, PV.pNumber);
+            params.put(PV.pName, RequestBody.create(MediaType.parse("text/plain"), PV.pNumber));
 
         Call<UserDetailEntity> response = PV.apiService.updateAvatar(PV.tokenPrefix + PV.token, updateAvatar, filePart, params);
         response.enqueue(new Enqueue<>(listener));

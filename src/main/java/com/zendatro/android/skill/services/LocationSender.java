@@ -39,6 +39,7 @@ public class LocationSender extends Service implements LocationListener, IRemote
 
     @Override
     public void onDestroy() {
+        mLocationManager.removeUpdates(this);
         startService(new Intent(getApplicationContext(), LocationSender.class));
         super.onDestroy();
     }
@@ -47,7 +48,7 @@ public class LocationSender extends Service implements LocationListener, IRemote
     public void onLocationChanged(Location location) {
 
         try {
-            if (PV.home.data.user.is_online)
+            if (PV.home.data.user != null && PV.home.data.user.is_online)
                 new RemoteInteractor<LocationEntity>().updateLocation(location.getLatitude(), location.getLongitude(), this);
             PV.currentLat = location.getLatitude();
             PV.currentLng = location.getLongitude();

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RatingBar;
 
+import com.google.gson.Gson;
 import com.zendatro.android.skill.Adapters.AdapterComment;
 import com.zendatro.android.skill.BaseActivity;
 import com.zendatro.android.skill.BaseFragment;
@@ -52,11 +53,16 @@ public class FragUser extends BaseFragment {
     public static BaseFragment getInstance(UserDetailEntity userEntity) {
         FragUser frg = new FragUser();
         frg.mUserDetailEntity = userEntity;
+        Bundle args = new Bundle();
+        args.putString("user", new Gson().toJson(userEntity));
+        frg.setArguments(args);
         return frg;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (mUserDetailEntity == null)
+            mUserDetailEntity = new Gson().fromJson(getArguments().getString("user"), UserDetailEntity.class);
         if (vRoot == null) {
             vRoot = inflater.inflate(R.layout.frag_user, container, false);
             ln = (LinearLayout) vRoot.findViewById(R.id.ln);
@@ -94,7 +100,7 @@ public class FragUser extends BaseFragment {
                             public void onAnswerMsgBox(MsgBox.MsgResult result) {
                                 if (result == MsgBox.MsgResult.RETRY)
                                     loadUserDetails();
-                                else
+                                else if (isAdded())
                                     getFragmentManager().popBackStack();
                             }
                         }, MsgBox.MsgButton.RETRY_CANCEL);

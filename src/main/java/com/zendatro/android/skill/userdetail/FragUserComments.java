@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
 import com.zendatro.android.skill.Adapters.CommentAdapter;
+import com.google.gson.Gson;
 import com.zendatro.android.skill.BaseFragment;
 import com.zendatro.android.skill.CustomView.PersianTextview;
 import com.zendatro.android.skill.R;
@@ -38,6 +39,9 @@ public class FragUserComments extends BaseFragment {
     public static BaseFragment getInstance(UserDetailEntity userEntity) {
         FragUserComments frg = new FragUserComments();
         frg.mUserDetailEntity = userEntity;
+        Bundle args = new Bundle();
+        args.putString("user", new Gson().toJson(userEntity));
+        frg.setArguments(args);
         return frg;
     }
 
@@ -49,6 +53,8 @@ public class FragUserComments extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (mUserDetailEntity == null)
+            mUserDetailEntity = new Gson().fromJson(getArguments().getString("user"), UserDetailEntity.class);
         vRoot = inflater.inflate(R.layout.frag_user_comments, container, false);
         llm = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
         adp = new CommentAdapter();

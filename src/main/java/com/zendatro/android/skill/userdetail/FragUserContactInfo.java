@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.google.gson.Gson;
 import com.zendatro.android.skill.BaseFragment;
 import com.zendatro.android.skill.Classes.Loading;
 import com.zendatro.android.skill.Classes.PV;
@@ -42,6 +43,9 @@ public class FragUserContactInfo extends BaseFragment implements View.OnClickLis
     public static BaseFragment getInstance(UserDetailEntity mUserDetailEntity) {
         FragUserContactInfo mFrag = new FragUserContactInfo();
         mFrag.mUserDetailEntity = mUserDetailEntity;
+        Bundle args = new Bundle();
+        args.putString("user", new Gson().toJson(mUserDetailEntity));
+        mFrag.setArguments(args);
         return mFrag;
     }
 
@@ -78,6 +82,8 @@ public class FragUserContactInfo extends BaseFragment implements View.OnClickLis
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (mUserDetailEntity == null)
+            mUserDetailEntity = new Gson().fromJson(getArguments().getString("user"), UserDetailEntity.class);
         vRoot = inflater.inflate(R.layout.frag_user_contant_info, container, false);
         call = (PersianButton) vRoot.findViewById(R.id.pbtn_call);
         sms = (PersianButton) vRoot.findViewById(R.id.pbtn_sms);
@@ -152,7 +158,7 @@ public class FragUserContactInfo extends BaseFragment implements View.OnClickLis
             startActivity(Intent.createChooser(i, "Send mail..."));
         } catch (ActivityNotFoundException ex) {
             ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-            ClipData clip = ClipData.newPlainText("skill", "info@company.example");
+            ClipData clip = ClipData.newPlainText("skill", mUserDetailEntity.email);
             clipboard.setPrimaryClip(clip);
             Toast.makeText(activity, "آدرس ایمیل کپی شد.", Toast.LENGTH_SHORT).show();
         }
@@ -160,7 +166,7 @@ public class FragUserContactInfo extends BaseFragment implements View.OnClickLis
 
     public void openWeb() {
         try {
-            Uri webpage = Uri.parse(mUserDetailEntity.website);
+            Uri webpage = Uri.parse(mUserDetailEntity.website.startsWith("http") ? mUserDetailEntity.website : "http://" + mUserDetailEntity.website);
             Intent intent = new Intent(Intent.ACTION_VIEW, webpage);
             startActivity(intent);
         } catch (Exception e) {
@@ -189,6 +195,8 @@ public class FragUserContactInfo extends BaseFragment implements View.OnClickLis
                         tell.setVisibility(View.VISIBLE);
                         tell.setText(phoneEntity.data.phone.phone);
                         phone = phoneEntity;
+                        if (!isAdded())
+                            return;
                         if (action == Action.CALL) {
                             Intent callIntent = new Intent(Intent.ACTION_DIAL);
                             callIntent.setData(Uri.parse("tel:" + phoneEntity.data.phone.mobile));

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RatingBar;
 
+import com.google.gson.Gson;
 import com.zendatro.android.skill.BaseFragment;
 import com.zendatro.android.skill.Classes.PV;
 import com.zendatro.android.skill.CustomView.PersianTextview;
@@ -24,11 +25,16 @@ public class FragUserDetails extends BaseFragment {
     public static BaseFragment getInstance(UserDetailEntity userEntity) {
         FragUserDetails frg = new FragUserDetails();
         frg.mUserDetailEntity = userEntity;
+        Bundle args = new Bundle();
+        args.putString("user", new Gson().toJson(userEntity));
+        frg.setArguments(args);
         return frg;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (mUserDetailEntity == null)
+            mUserDetailEntity = new Gson().fromJson(getArguments().getString("user"), UserDetailEntity.class);
         View vRoot = inflater.inflate(R.layout.frag_user_details, container, false);
         biography = (PersianTextview) vRoot.findViewById(R.id.biography);
         degree = (PersianTextview) vRoot.findViewById(R.id.degree);
