@@ -39,12 +39,21 @@ public class Category2Page extends BaseFragment
         Category2Page frag = new Category2Page();
         frag.parentPath = parentPath;
         frag.url = url;
+        Bundle args = new Bundle();
+        args.putString("path", parentPath);
+        args.putString("url", url);
+        frag.setArguments(args);
         return frag;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
+        if (url == null)
+        {
+            parentPath = getArguments().getString("path");
+            url = getArguments().getString("url");
+        }
         if (view == null)
         {
             view = inflater.inflate(R.layout.fragment_category2_page, container, false);

@@ -63,6 +63,12 @@ public class Category3Page extends BaseFragment
         register.categoryUrl=category_url;
         register.skillUrl=skill_url;
         register.mode=mode;
+        Bundle args=new Bundle();
+        args.putString("path",path);
+        args.putString("category_url",category_url);
+        args.putString("skill_url",skill_url);
+        args.putString("mode",mode);
+        register.setArguments(args);
         return register;
     }
     public Category3Page() {
@@ -72,6 +78,13 @@ public class Category3Page extends BaseFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
+        if (mode == null)
+        {
+            parentPath=getArguments().getString("path");
+            categoryUrl=getArguments().getString("category_url");
+            skillUrl=getArguments().getString("skill_url");
+            mode=getArguments().getString("mode");
+        }
         if (view == null)
         {
             view = inflater.inflate(R.layout.fragment_category3_page, container, false);

@@ -154,13 +154,16 @@ public class FindTest extends AppTestBase {
         assertEquals(Arrays.asList("فنی و مهندسی>برق و الکترونیک", "سیم\u200cکشی ساختمان", "تعمیر لوازم برقی", "نصب دوربین مداربسته"),
                 texts(page(m).getView()));
 
-        tap(m, "سیم\u200cکشی ساختمان");
-        assertTrue(page(m) instanceof MainMap);
-        ListMap list = fragment(m, ListMap.class);
+        MainActivity again = recreated(m);   // the pages of the way come back from their saved state
+        again.onBackPressed();
+        waitUntil(() -> page(again) instanceof Category2Page && find(page(again).getView(), "مکانیک خودرو") != null);
+        tap(again, "برق و الکترونیک", "سیم\u200cکشی ساختمان");
+        assertTrue(page(again) instanceof MainMap);
+        ListMap list = fragment(again, ListMap.class);
         waitUntil(() -> names(list).size() == 2);
         // the two electricians within 10 km of Tehran; the one in Isfahan is left out
         assertEquals(Arrays.asList("علی رضایی", "مهدی صادقی"), names(list));
-        assertEquals(51.389, map(fragment(m, Map.class)).getCameraPosition().target.longitude, 0.1);
+        assertEquals(51.389, map(fragment(again, Map.class)).getCameraPosition().target.longitude, 0.1);
     }
 
     @Test
