@@ -37,7 +37,9 @@ import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -106,7 +108,7 @@ public abstract class AppTestBase {
     }
 
     /** The controllers of the activities started here, so that a test can end one as the system does. */
-    static final java.util.Map<Activity, ActivityController<?>> controllers = new java.util.HashMap<>();
+    static final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
 
     protected static <A extends Activity> A start(Class<A> type, Intent intent) {
         ActivityController<A> controller = intent == null ? Robolectric.buildActivity(type) : Robolectric.buildActivity(type, intent);

@@ -203,11 +203,10 @@ public class Map extends UserBaseFragment implements OnMapReadyCallback, GoogleM
         if (mapEntities.results.size() == 0)
             return;
         adp.getView(0).findViewById(R.id.header).setBackgroundResource(R.color.colorPrimary);
-        if (markers.get(0) != null)
-            markers.get(0).setIcon(bitmapDescriptorFromVector(activity, R.drawable.ic_marker_select));
         prevPosition = 0;
         if (markers.get(0) == null)
             return;
+        markers.get(0).setIcon(bitmapDescriptorFromVector(activity, R.drawable.ic_marker_select));
         LatLng latLng1 = new LatLng(mapEntities.results.get(0).last_point.latitude, mapEntities.results.get(0).last_point.longitude);
         mMap.moveCamera(CameraUpdateFactory.newLatLng(latLng1));
         mMap.animateCamera(CameraUpdateFactory.zoomTo(14.0f));
