@@ -63,7 +63,7 @@ public class Category1Page extends BaseFragment
                     else
                     {
                         Fragment frag = Category3Page.getInstance("", txtSearch.getText().toString(), null,"search");
-                        FragmentTransaction ft = ((BaseActivity) activity).fm.beginTransaction();
+                        FragmentTransaction ft = activity.fm.beginTransaction();
                         ft.replace(R.id.fragment_container, frag);
                         ft.addToBackStack(null);
                         ft.commit();
@@ -83,7 +83,7 @@ public class Category1Page extends BaseFragment
                             return false;
                         }
                         Fragment frag = Category3Page.getInstance("", txtSearch.getText().toString(), null,"search");
-                        FragmentTransaction ft = ((BaseActivity) activity).fm.beginTransaction();
+                        FragmentTransaction ft = activity.fm.beginTransaction();
                         ft.replace(R.id.fragment_container, frag);
                         ft.addToBackStack(null);
                         ft.commit();
@@ -106,7 +106,7 @@ public class Category1Page extends BaseFragment
             return;
         }
         Fragment frag = Category2Page.getInstance(cat.title, cat.url_child);
-        FragmentTransaction ft = ((BaseActivity) activity).fm.beginTransaction();
+        FragmentTransaction ft = activity.fm.beginTransaction();
         ft.replace(R.id.fragment_container, frag);
         ft.addToBackStack(null);
         ft.commit();

@@ -81,7 +81,7 @@ public class Category2Page extends BaseFragment
                     else
                     {
                         Fragment frag=Category3Page.getInstance("",txtSearch.getText().toString(),null,"search");
-                        FragmentTransaction ft = ((BaseActivity)activity).fm.beginTransaction();
+                        FragmentTransaction ft = activity.fm.beginTransaction();
                         ft.replace(R.id.fragment_container, frag);
                         ft.addToBackStack(null);
                         ft.commit();
@@ -100,7 +100,7 @@ public class Category2Page extends BaseFragment
                             return false;
                         }
                         Fragment frag=Category3Page.getInstance("",txtSearch.getText().toString(),null,"search");
-                        FragmentTransaction ft = ((BaseActivity)activity).fm.beginTransaction();
+                        FragmentTransaction ft = activity.fm.beginTransaction();
                         ft.replace(R.id.fragment_container, frag);
                         ft.addToBackStack(null);
                         ft.commit();
@@ -161,7 +161,7 @@ public class Category2Page extends BaseFragment
                         }
                         else if (isAdded())
                         {
-                            ((BaseActivity)activity).fm.popBackStack();
+                            activity.fm.popBackStack();
                         }
                     }
                 }, MsgBox.MsgButton.RETRY_CANCEL);

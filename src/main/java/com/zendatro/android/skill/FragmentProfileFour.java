@@ -44,7 +44,7 @@ public class FragmentProfileFour extends BaseFragment {
             @Override
             public void onClick(View view) {
                 activity.clearStack();
-                ((BaseActivity) activity).fm.popBackStack();
+                activity.fm.popBackStack();
                 if (activity.mainPage == null) {
                     activity.loadMainPage();
                 }

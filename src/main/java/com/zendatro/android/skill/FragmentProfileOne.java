@@ -467,7 +467,7 @@ public class FragmentProfileOne extends BaseFragment {
     private void loadNextPage() {
 
         BaseFragment newFragment2 = FragmentProfileTow.getInstance("");
-        FragmentTransaction transaction = ((BaseActivity) activity).fm.beginTransaction();
+        FragmentTransaction transaction = activity.fm.beginTransaction();
         transaction.replace(R.id.fragment_container, newFragment2);
         transaction.addToBackStack(null);
         transaction.commit();

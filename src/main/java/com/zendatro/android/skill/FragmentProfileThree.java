@@ -156,7 +156,7 @@ public class FragmentProfileThree extends BaseFragment {
 
     private void loadNextPage() {
         Fragment nextFragment = FragmentProfileFour.getInstance();
-        FragmentTransaction ft = ((BaseActivity) activity).fm.beginTransaction();
+        FragmentTransaction ft = activity.fm.beginTransaction();
         ft.replace(R.id.fragment_container, nextFragment);
         ft.addToBackStack(null);
         ft.commit();

@@ -176,13 +176,13 @@ public class FragmentProfileTow extends BaseFragment implements View.OnClickList
     private void loadNextPage() {
         if (mode.equals("just_skill")) {
             Fragment nextFragment = FragmentProfileFour.getInstance();
-            FragmentTransaction ft = ((BaseActivity) activity).fm.beginTransaction();
+            FragmentTransaction ft = activity.fm.beginTransaction();
             ft.replace(R.id.fragment_container, nextFragment);
             ft.addToBackStack(null);
             ft.commit();
         } else {
             Fragment nextFragment = FragmentProfileThree.getInstance();
-            FragmentTransaction ft = ((BaseActivity) activity).fm.beginTransaction();
+            FragmentTransaction ft = activity.fm.beginTransaction();
             ft.replace(R.id.fragment_container, nextFragment);
             ft.addToBackStack(null);
             ft.commit();

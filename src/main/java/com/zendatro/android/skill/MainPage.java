@@ -434,7 +434,7 @@ public class MainPage extends BaseFragment implements AccelerometerManager.IAcce
     private void loadUsersFilter(SkillEntity skill, String address, PointEntity point) {
 
         Fragment f = MainMap.getInstance(skill, address, selectedRate, selectedDistance, point);
-        FragmentTransaction ft = ((BaseActivity) activity).fm.beginTransaction();
+        FragmentTransaction ft = activity.fm.beginTransaction();
         ft.replace(R.id.fragment_container, f);
         ft.addToBackStack(null);
         ft.commit();

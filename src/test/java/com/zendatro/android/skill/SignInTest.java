@@ -52,7 +52,7 @@ public class SignInTest extends AppTestBase {
         server.setLatestVersion("99");
         server.setForceUpdate(true);
         PV.zendatroHome = null;
-        ((MyApplication) app()).onCreate(); // the app starts again, now that the project server names a newer version
+        app().onCreate(); // the app starts again, now that the project server names a newer version
         waitUntil(() -> PV.zendatroHome != null && PV.zendatroHome.software_version.is_force_update);
 
         MainActivity main = start(MainActivity.class, new Intent().putExtra("isGuest", true));

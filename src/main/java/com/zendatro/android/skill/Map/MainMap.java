@@ -23,7 +23,6 @@ import android.widget.SeekBar;
 
 import com.zendatro.android.skill.Adapters.AdapterViwePagerMap;
 import com.zendatro.android.skill.Adapters.CityAdapter;
-import com.zendatro.android.skill.BaseActivity;
 import com.zendatro.android.skill.BaseFragment;
 import com.zendatro.android.skill.Classes.Loading;
 import com.zendatro.android.skill.Classes.PV;
@@ -176,7 +175,7 @@ public class MainMap extends BaseFragment {
             dlgSubmit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    selectedRate=String.valueOf((int)dlgRate.getProgress());
+                    selectedRate=String.valueOf(dlgRate.getProgress());
                     selectedDistance=String.valueOf(dlgSeek.getProgress());
 
                     loadMapUserFilter();
@@ -311,7 +310,7 @@ public class MainMap extends BaseFragment {
 
     private void binViewPager()
     {
-        mapUserListAdapter = new AdapterViwePagerMap(((BaseActivity)activity).fm,onLazyLoad,onMove,selectedCity);
+        mapUserListAdapter = new AdapterViwePagerMap(activity.fm,onLazyLoad,onMove,selectedCity);
         viewPager.setOffscreenPageLimit(2);
         viewPager.setAdapter(mapUserListAdapter);
         tableLayout.setupWithViewPager(viewPager);

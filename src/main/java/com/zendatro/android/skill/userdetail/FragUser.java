@@ -14,7 +14,6 @@ import android.widget.RatingBar;
 
 import com.google.gson.Gson;
 import com.zendatro.android.skill.Adapters.AdapterComment;
-import com.zendatro.android.skill.BaseActivity;
 import com.zendatro.android.skill.BaseFragment;
 import com.zendatro.android.skill.Classes.Loading;
 import com.zendatro.android.skill.Classes.MsgBox;
@@ -70,7 +69,7 @@ public class FragUser extends BaseFragment {
             loadUserDetails();
         } else {
             try {
-                ((BaseFragment) pagerAdapter.getItem(UserPagerAdapter.UserFragType.ContactInfo.getPos())).post();
+                pagerAdapter.getItem(UserPagerAdapter.UserFragType.ContactInfo.getPos()).post();
             } catch (Exception ignored) {
 
             }
@@ -156,7 +155,7 @@ public class FragUser extends BaseFragment {
                 new AdapterComment(getActivity(), mUserDetailEntity, new OnDataLoad() {
                     @Override
                     public void onLoad() {
-                        ((BaseFragment) pagerAdapter.getItem(0)).post();
+                        pagerAdapter.getItem(0).post();
                     }
                 }).show();
             }
@@ -185,7 +184,7 @@ public class FragUser extends BaseFragment {
 
     private void setupTabLayout() {
 
-        pagerAdapter = new UserPagerAdapter(((BaseActivity) activity).fm, mUserDetailEntity);
+        pagerAdapter = new UserPagerAdapter(activity.fm, mUserDetailEntity);
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
 
