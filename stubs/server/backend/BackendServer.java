@@ -112,10 +112,10 @@ public class BackendServer {
         int code; JsonObject body;
         Err(int code, JsonObject body) { super(body.toString(), null, false, false); this.code = code; this.body = body; }
     }
-    interface H { Object run(Req r, String[] a) throws Exception; }
+    interface Handler { Object run(Req r, String[] a) throws Exception; }
     static class Route {
-        String methods; Pattern path; H h;
-        Route(String methods, String path, H h) { this.methods = methods; this.path = Pattern.compile(path); this.h = h; }
+        String methods; Pattern path; Handler handler;
+        Route(String methods, String path, Handler handler) { this.methods = methods; this.path = Pattern.compile(path); this.handler = handler; }
     }
 
     final Seed seed;
@@ -313,7 +313,7 @@ public class BackendServer {
         on("GET", "page/(\\w+)", (r, a) -> html(a[0], "صفحه «" + a[0] + "» در نسخه آزمایشی اسکیل"));
     }
 
-    void on(String methods, String path, H h) { routes.add(new Route(methods, path, h)); }
+    void on(String methods, String path, Handler handler) { routes.add(new Route(methods, path, handler)); }
 
     // ---- HTTP plumbing
 
@@ -388,7 +388,7 @@ public class BackendServer {
             if (!("|" + rt.methods + "|").contains("|" + r.method + "|")) continue;
             String[] a = new String[m.groupCount()];
             for (int i = 0; i < a.length; i++) a[i] = m.group(i + 1);
-            return rt.h.run(r, a);
+            return rt.handler.run(r, a);
         }
         if (pathKnown) throw new Err(405, o("detail", "Method \"" + r.method + "\" not allowed."));
         throw notFound();

@@ -58,18 +58,18 @@ public class Category3Page extends BaseFragment
 
     public static Fragment getInstance(String path, String category_url,String skill_url,String mode)
     {
-        Category3Page register = new Category3Page();
-        register.parentPath=path;
-        register.categoryUrl=category_url;
-        register.skillUrl=skill_url;
-        register.mode=mode;
+        Category3Page frag = new Category3Page();
+        frag.parentPath=path;
+        frag.categoryUrl=category_url;
+        frag.skillUrl=skill_url;
+        frag.mode=mode;
         Bundle args=new Bundle();
         args.putString("path",path);
         args.putString("category_url",category_url);
         args.putString("skill_url",skill_url);
         args.putString("mode",mode);
-        register.setArguments(args);
-        return register;
+        frag.setArguments(args);
+        return frag;
     }
     public Category3Page() {
         // Required empty public constructor

@@ -55,8 +55,8 @@ public class FragmentCalls extends BaseFragment {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                UserDestination dialog = (UserDestination) adapterView.getItemAtPosition(i);
-                activity.loadDetail(dialog.user_destination);
+                UserDestination call = (UserDestination) adapterView.getItemAtPosition(i);
+                activity.loadDetail(call.user_destination);
 
             }
         });

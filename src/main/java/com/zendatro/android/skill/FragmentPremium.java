@@ -54,15 +54,15 @@ public class FragmentPremium extends BaseFragment {
         RemoteInteractor<UserDetailEntity> rem = new RemoteInteractor<>();
         rem.getUserProfile(new IRemoteCallback<UserDetailEntity>() {
             @Override
-            public void onRemoteSuccess(UserDetailEntity caldeEntity) {
+            public void onRemoteSuccess(UserDetailEntity profile) {
                 prg.setVisibility(View.GONE);
                 listView.setVisibility(View.VISIBLE);
                 userEntity = new UserDetailEntity();
-                userEntity = caldeEntity;
-                adapterListPremium = new AdapterListPremium(getActivity(), R.layout.items_premium, caldeEntity.skills);
+                userEntity = profile;
+                adapterListPremium = new AdapterListPremium(getActivity(), R.layout.items_premium, profile.skills);
                 listView.setAdapter(adapterListPremium);
                 adapterListPremium.notifyDataSetChanged();
-                if (caldeEntity.skills != null && caldeEntity.skills.size() != 0) {
+                if (profile.skills != null && profile.skills.size() != 0) {
 
                 } else {
                     noItem.setVisibility(View.VISIBLE);

@@ -281,7 +281,7 @@ public class FragmentProfileOne extends BaseFragment {
 
     }
 
-    private void callRegisterService(String name,String last,String court){
+    private void callRegisterService(String name,String last,String mobile){
 
         String zendatroId = Settings.Secure.getString(activity.getApplicationContext().getContentResolver(),
                 Settings.Secure.ANDROID_ID);
@@ -293,7 +293,7 @@ public class FragmentProfileOne extends BaseFragment {
 
         ZendatroApiInterface zendatroApiInterface = ZendatroApiClient.getClient().create(ZendatroApiInterface.class);
         Call<RegisterUserEntity> call1 = zendatroApiInterface.registerUser(PV.versionNumber, PV.bundleNumber, "com.zendatro.android.skill",
-                zendatroId, court, name,last ,deviceName,versionRelease,deviceModel);
+                zendatroId, mobile, name,last ,deviceName,versionRelease,deviceModel);
         call1.enqueue(new Callback<RegisterUserEntity>() {
             @Override
             public void onResponse(Call<RegisterUserEntity> call, Response<RegisterUserEntity> response) {
@@ -466,9 +466,9 @@ public class FragmentProfileOne extends BaseFragment {
 
     private void loadNextPage() {
 
-        BaseFragment newFragment2 = FragmentProfileTow.getInstance("");
+        BaseFragment nextFragment = FragmentProfileTow.getInstance("");
         FragmentTransaction transaction = activity.fm.beginTransaction();
-        transaction.replace(R.id.fragment_container, newFragment2);
+        transaction.replace(R.id.fragment_container, nextFragment);
         transaction.addToBackStack(null);
         transaction.commit();
 

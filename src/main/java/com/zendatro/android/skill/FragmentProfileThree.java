@@ -130,9 +130,9 @@ public class FragmentProfileThree extends BaseFragment {
                                 null,
                                 new IRemoteCallback<UserDetailEntity>() {
                                     @Override
-                                    public void onRemoteSuccess(UserDetailEntity objectList) {
+                                    public void onRemoteSuccess(UserDetailEntity result) {
                                         Loading.dismiss();
-                                        PV.home.data.user = objectList;
+                                        PV.home.data.user = result;
                                         prefManager.setHome();
                                         loadNextPage();
                                     }

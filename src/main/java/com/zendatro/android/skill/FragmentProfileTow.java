@@ -110,9 +110,9 @@ public class FragmentProfileTow extends BaseFragment implements View.OnClickList
 
                             new IRemoteCallback<UserDetailEntity>() {
                                 @Override
-                                public void onRemoteSuccess(UserDetailEntity objectList) {
+                                public void onRemoteSuccess(UserDetailEntity result) {
                                     Loading.dismiss();
-                                    PV.home.data.user = objectList;
+                                    PV.home.data.user = result;
                                     prefManager.setHome();
                                     loadNextPage();
                                 }
@@ -137,8 +137,8 @@ public class FragmentProfileTow extends BaseFragment implements View.OnClickList
         Loading.show(activity);
         new RemoteInteractor<UserSkillEntity>().addSkillUser(data, new IRemoteCallback<UserSkillEntity>() {
             @Override
-            public void onRemoteSuccess(UserSkillEntity objectList) {
-                adp.addItem(objectList);
+            public void onRemoteSuccess(UserSkillEntity skill) {
+                adp.addItem(skill);
                 Loading.dismiss();
             }
 
@@ -197,7 +197,7 @@ public class FragmentProfileTow extends BaseFragment implements View.OnClickList
             Loading.show(activity);
             new RemoteInteractor<UserSkillEntity>().removeSkillUser(adp.list.get(pos).skill.url_remove, new IRemoteCallback<UserSkillEntity>() {
                 @Override
-                public void onRemoteSuccess(UserSkillEntity objectList) {
+                public void onRemoteSuccess(UserSkillEntity skill) {
                     Loading.dismiss();
                     adp.removeItem(pos);
                 }

@@ -379,8 +379,8 @@ public class MainPage extends BaseFragment implements AccelerometerManager.IAcce
         slider.post(new Runnable() {
             @Override
             public void run() {
-                int w = slider.getMeasuredWidth() / 2;
-                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, w);
+                int height = slider.getMeasuredWidth() / 2;
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, height);
                 slider.setLayoutParams(params);
             }
         });

@@ -43,11 +43,11 @@ public class BackgroundJobsTest extends AppTestBase {
     /** Signs the mobile in on the stand-in (login, the code it sent, token), loads the home data and opens MainActivity. */
     MainActivity signIn(String mobile) {
         PV.token = token(mobile);
-        return guest(true);
+        return openMain(true);
     }
 
     /** Loads the home data for the current token and opens MainActivity. */
-    MainActivity guest(boolean signedIn) {
+    MainActivity openMain(boolean signedIn) {
         PV.home = call(cb -> new RemoteInteractor<HomeDataEntity>().getHome(cb));
         return start(MainActivity.class, new Intent(app(), MainActivity.class).putExtra("isGuest", !signedIn));
     }
@@ -159,7 +159,7 @@ public class BackgroundJobsTest extends AppTestBase {
 
     @Test
     public void refusingLocationPermissionExplainsWhy() {
-        MainActivity main = guest(false);
+        MainActivity main = openMain(false);
         assertNotNull(shadowOf(main).getLastRequestedPermission());
         main.onRequestPermissionsResult(100, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
@@ -170,7 +170,7 @@ public class BackgroundJobsTest extends AppTestBase {
 
     @Test
     public void bottomBarOpensPagesWithGuardsForGuestsAndNewUsers() {
-        MainActivity main = guest(false);
+        MainActivity main = openMain(false);
         assertTrue(page(main) instanceof MainPage);
         main.findViewById(R.id.category).performClick();
         assertTrue(page(main) instanceof Category1Page);

@@ -42,7 +42,7 @@ import java.util.ArrayList;
 public class MainMap extends BaseFragment {
 
     View view;
-    private TabLayout tableLayout;
+    private TabLayout tabLayout;
     private ViewPager viewPager;
 
     AdapterViwePagerMap mapUserListAdapter;
@@ -283,7 +283,7 @@ public class MainMap extends BaseFragment {
 
         if(view==null) {
             view = inflater.inflate(com.zendatro.android.skill.R.layout.fragment_on_map_user, container, false);
-            tableLayout = (TabLayout) view.findViewById(com.zendatro.android.skill.R.id.tab_layout_map);
+            tabLayout = (TabLayout) view.findViewById(com.zendatro.android.skill.R.id.tab_layout_map);
             viewPager = (ViewPager) view.findViewById(com.zendatro.android.skill.R.id.view_pager_map);
 
             view.findViewById(com.zendatro.android.skill.R.id.menu).setOnClickListener(new View.OnClickListener() {
@@ -313,10 +313,10 @@ public class MainMap extends BaseFragment {
         mapUserListAdapter = new AdapterViwePagerMap(activity.fm,onLazyLoad,onMove,selectedCity);
         viewPager.setOffscreenPageLimit(2);
         viewPager.setAdapter(mapUserListAdapter);
-        tableLayout.setupWithViewPager(viewPager);
+        tabLayout.setupWithViewPager(viewPager);
 
 
-        tableLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab)
             {

@@ -162,14 +162,14 @@ public class Map extends UserBaseFragment implements OnMapReadyCallback, GoogleM
                 rate.setProgress((int) entity.review_avg);
                 if (currentLocation != null) {
                     try {
-                        float[] rrrr = new float[1];
+                        float[] results = new float[1];
                         double latitude1 = currentLocation.getLatitude();
                         double longitude1 = currentLocation.getLongitude();
                         PointEntity last_point = entity.last_point;
                         try {
-                            Location.distanceBetween(latitude1, longitude1, last_point.latitude, entity.last_point.longitude, rrrr);
+                            Location.distanceBetween(latitude1, longitude1, last_point.latitude, entity.last_point.longitude, results);
                             try {
-                                distanse.setText(String.valueOf((int) (rrrr[0] / 1000)));
+                                distanse.setText(String.valueOf((int) (results[0] / 1000)));
                             } catch (Exception e) {
                             }
                         } catch (Exception e) {

@@ -156,7 +156,7 @@ public class RemoteInteractor<T> {
 
     }
 
-    public void searchCategories(String url, IRemoteCallback<CategoryListEntity> listener) {
+    public void searchCategories(String search, IRemoteCallback<CategoryListEntity> listener) {
 
         if (!isNetworkAvailable(listener)) return;
 
@@ -165,7 +165,7 @@ public class RemoteInteractor<T> {
             params.put(PV.pName, PV.pNumber);
 
         Call<CategoryListEntity> response;
-        response = PV.apiService.searchCategory(url, PV.tokenPrefix + PV.token, params);
+        response = PV.apiService.searchCategory(search, PV.tokenPrefix + PV.token, params);
         response.enqueue(new Enqueue<>(listener));
 
     }
@@ -184,7 +184,7 @@ public class RemoteInteractor<T> {
 
     }
 
-    public void searchSkills(String url, IRemoteCallback<SkillListEntity> listener) {
+    public void searchSkills(String search, IRemoteCallback<SkillListEntity> listener) {
 
         if (!isNetworkAvailable(listener)) return;
 
@@ -193,7 +193,7 @@ public class RemoteInteractor<T> {
             params.put(PV.pName, PV.pNumber);
 
         Call<SkillListEntity> response;
-        response = PV.apiService.searchSkill(url, PV.tokenPrefix + PV.token, params);
+        response = PV.apiService.searchSkill(search, PV.tokenPrefix + PV.token, params);
         response.enqueue(new Enqueue<>(listener));
 
     }
