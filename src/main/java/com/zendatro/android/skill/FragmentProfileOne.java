@@ -198,9 +198,8 @@ public class FragmentProfileOne extends BaseFragment {
                             pCalendar.setPersainCalendarWithJalali(year, monthOfYear + 1, dayOfMonth);
                             SimpleDateFormat mdformat = new SimpleDateFormat(
                                     "yyyy-MM-dd 00:00", Locale.US);
-                            String strDate = mdformat.format(pCalendar.getGregorianCalendar()
-                                    .getTimeInMillis()).toString();
-                            age = strDate;
+                            age = mdformat.format(pCalendar.getGregorianCalendar()
+                                    .getTimeInMillis());
                             textAge.setText(init.getPersianShortDate());
                             textAge.setTag(age);
                         }

@@ -79,10 +79,9 @@ public class MyApplication extends Application {
                 android.provider.Settings.Secure.ANDROID_ID);
         String deviceName = Build.MODEL;
         String osVersion = String.valueOf(Build.VERSION.SDK_INT);
-        String devId = android_id;
         String packageName = "com.zendatro.android.skill";
 
-        Call<HomeEntity> headerCall = zendatroService.home(PV.versionNumber, PV.bundleNumber, packageName, devId, osVersion, deviceName);
+        Call<HomeEntity> headerCall = zendatroService.home(PV.versionNumber, PV.bundleNumber, packageName, android_id, osVersion, deviceName);
 
 
         headerCall.enqueue(new Callback<HomeEntity>() {

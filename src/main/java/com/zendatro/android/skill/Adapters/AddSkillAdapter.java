@@ -98,7 +98,6 @@ public class AddSkillAdapter {
             v.findViewById(R.id.parent).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    int index = (int) view.getTag();
                     viewh.level.performClick();
                 }
             });

@@ -238,7 +238,7 @@ public class MainMap extends BaseFragment {
                     @Override
                     public void onRemoteSuccess(HomeItemEntity entity) {
                         Loading.dismiss();
-                        mapUserListAdapter.getItem(0).onLoad(entity,false);
+                        mapUserListAdapter.getItem(AdapterViwePagerMap.LocationFragmentType.Location.getPos()).onLoad(entity,false);
                     }
 
                     @Override
@@ -246,7 +246,7 @@ public class MainMap extends BaseFragment {
                     {
 
                         Loading.dismiss();
-                        mapUserListAdapter.getItem(0).onLoad(new HomeItemEntity(),false);
+                        mapUserListAdapter.getItem(AdapterViwePagerMap.LocationFragmentType.Location.getPos()).onLoad(new HomeItemEntity(),false);
                     }
                 });
 
@@ -263,7 +263,7 @@ public class MainMap extends BaseFragment {
                     @Override
                     public void onRemoteSuccess(HomeItemEntity entity) {
                         Loading.dismiss();
-                        mapUserListAdapter.getItem(1).onLoad(entity,clear);
+                        mapUserListAdapter.getItem(AdapterViwePagerMap.LocationFragmentType.ListUser.getPos()).onLoad(entity,clear);
                     }
 
                     @Override
@@ -271,7 +271,7 @@ public class MainMap extends BaseFragment {
                     {
 
                         Loading.dismiss();
-                        mapUserListAdapter.getItem(1).onLoad(new HomeItemEntity(),clear);
+                        mapUserListAdapter.getItem(AdapterViwePagerMap.LocationFragmentType.ListUser.getPos()).onLoad(new HomeItemEntity(),clear);
                     }
                 });
     }

@@ -163,11 +163,8 @@ public class Map extends UserBaseFragment implements OnMapReadyCallback, GoogleM
                 if (currentLocation != null) {
                     try {
                         float[] results = new float[1];
-                        double latitude1 = currentLocation.getLatitude();
-                        double longitude1 = currentLocation.getLongitude();
-                        PointEntity last_point = entity.last_point;
                         try {
-                            Location.distanceBetween(latitude1, longitude1, last_point.latitude, entity.last_point.longitude, results);
+                            Location.distanceBetween(currentLocation.getLatitude(), currentLocation.getLongitude(), entity.last_point.latitude, entity.last_point.longitude, results);
                             try {
                                 distanse.setText(String.valueOf((int) (results[0] / 1000)));
                             } catch (Exception e) {

@@ -155,7 +155,7 @@ public class FragUser extends BaseFragment {
                 new AdapterComment(getActivity(), mUserDetailEntity, new OnDataLoad() {
                     @Override
                     public void onLoad() {
-                        pagerAdapter.getItem(0).post();
+                        pagerAdapter.getItem(UserPagerAdapter.UserFragType.Comments.getPos()).post();
                     }
                 }).show();
             }
