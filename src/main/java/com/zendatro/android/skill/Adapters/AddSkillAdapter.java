@@ -91,7 +91,6 @@ public class AddSkillAdapter {
             viewh.name = (PersianTextview) v.findViewById(R.id.name_skill);
             viewh.del = (ImageView) v.findViewById(R.id.delete);
             viewh.level = (CustomeSpinner) v.findViewById(R.id.spinner);
-            v.findViewById(R.id.parent).setTag(i);
 
             viewh.del.setTag(i);
             viewh.level.setTag(i);
